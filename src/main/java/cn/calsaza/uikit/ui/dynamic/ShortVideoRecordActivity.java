@@ -1185,6 +1185,8 @@ public class ShortVideoRecordActivity extends BaseActivity {
         mRecordTimelineView.deleteLast();
         mRecorder.getClipManager().deletePart();
         mIsOnMaxDuration = false;
+        // The finish button reads the length back from the label, so the label follows the parts left.
+        mRecordDurationTV.setText(ResourceUtils.getString(mActivity, R.string.record_duration, mRecorder.getClipManager().getDuration() / 1000f));
 
         // 没有片段时，删除按钮应该隐藏
         if(mRecorder.getClipManager().getPartCount() <= 0){

@@ -209,7 +209,7 @@ public class SVReportDialogFragment extends DialogFragment {
         CommunityClientFactory factory = new CommunityClientFactory();
         // Set false while the request runs and restored in both callbacks.
         mSubmitTV.setFocusableInTouchMode(false);
-        factory.report(videoId, type, content, phone, new HNCallback<String, HNError>() {
+        factory.report(videoId, type, phone, content, new HNCallback<String, HNError>() {
             @Override
             public void onFail(@NonNull HNError hnError) {
                 mSubmitTV.setFocusableInTouchMode(true);

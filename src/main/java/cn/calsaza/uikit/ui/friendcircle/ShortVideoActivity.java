@@ -280,7 +280,6 @@ public class ShortVideoActivity extends BaseActivity {
                     if (mCurrentPosition != mLastPosition) {
                         startVideo(mCurrentView);
                         mLastPosition = mCurrentPosition;
-                        mCommunityClientFactory.updateViewCount(mDynamicId);
                         CommunityVideoInfoResp resp = mPlayVideoAdapter.getVideoInfo(mCurrentPosition);
                         if (resp != null) {
                             mCommunityClientFactory.updateViewCount(resp.getId());

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
+import java.io.IOException;
 import java.util.Hashtable;
 
 public class VideoUtils {
@@ -26,8 +27,13 @@ public class VideoUtils {
         } catch (Exception ex) {
 
         } finally {
-            if (retriever != null)
-                retriever.release();
+            // From API 29 release() declares IOException; a failed release changes nothing here.
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return bitmap;
 

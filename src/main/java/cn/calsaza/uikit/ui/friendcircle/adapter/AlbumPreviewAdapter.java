@@ -106,6 +106,7 @@ public class AlbumPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // In photo mode (2) videos cannot be picked, so each video gets the hint overlay.
                 // The else branch must hide it, because a recycled holder may still show it from
                 // an earlier bind.
+                videoHolder.selectHintTV.setText(mCannotSelectVideoInPicModel);
                 if (mCurrentAlbumType == 2) {
                     videoHolder.selectHintLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -117,6 +118,7 @@ public class AlbumPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 GlideUtils.load(mContext, selectAlbum.getAlbum().getPath(), 21, R.drawable.shape_holder_home_rect, pictureHolder.coverIV);
                 // In video mode (1) photos cannot be picked, so each photo gets the hint overlay.
                 // It is hidden otherwise so recycled holders are cleared.
+                pictureHolder.selectHintTV.setText(mCannotSelectPicInVideoModel);
                 if (mCurrentAlbumType == 1) {
                     pictureHolder.selectHintLayout.setVisibility(View.VISIBLE);
                 } else {

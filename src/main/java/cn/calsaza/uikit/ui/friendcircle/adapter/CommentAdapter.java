@@ -76,19 +76,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
             mListener.onClickItem(position, N_CLICK_UP, new SVResult<>(comment, new SVResult.OnResultListener() {
                 @Override
                 public void success(String result) {
-                    // The like count is stored as a decimal string. It is parsed, adjusted by one
-                    // and written back: "7" becomes "8" on like and "6" on unlike.
-                    if (comment.isUp()) {
-                        // 取消
-                        comment.setUp(false);
-                        int count = Integer.valueOf(comment.getUpCount()) - 1;
-                        comment.setUpCount(String.valueOf(count));
-                    } else {
-                        // 点击
-                        comment.setUp(true);
-                        int count = Integer.valueOf(comment.getUpCount()) + 1;
-                        comment.setUpCount(String.valueOf(count));
-                    }
+                    // The page has already flipped the like state and count of the item.
                     holder.commentUpCB.setText(comment.getUpCount());
                     holder.commentUpCB.setChecked(comment.isUp());
                 }
@@ -138,27 +126,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
             holder.replyUpCB.setChecked(reply.isUp());
             holder.replyUpCB.setOnClickListener(v -> {
                 if (mListener == null) return;
-                // The parent comment is passed and the first reply is looked up again on success,
-                // so the update applies to whatever reply is first at callback time.
-                mListener.onClickItem(position, N_CLICK_UP, new SVResult<>(comment, new SVResult.OnResultListener() {
+                mListener.onClickItem(position, N_CLICK_UP, new SVResult<>(reply, new SVResult.OnResultListener() {
                     @Override
                     public void success(String result) {
-                        CommunityVideoCommentResp firstReply = comment.getLowerComment().getCommentReplyList().get(0);
-                        if (firstReply.isUp()) {
-                            // 取消
-                            firstReply.setUp(false);
-                            // Same string count handling as for the parent: parse, add or subtract
-                            // one, store as a string.
-                            int count = Integer.valueOf(firstReply.getUpCount()) - 1;
-                            firstReply.setUpCount(String.valueOf(count));
-                        } else {
-                            // 点击
-                            firstReply.setUp(true);
-                            int count = Integer.valueOf(firstReply.getUpCount()) + 1;
-                            firstReply.setUpCount(String.valueOf(count));
-                        }
-                        holder.replyUpCB.setText(firstReply.getUpCount());
-                        holder.replyUpCB.setChecked(firstReply.isUp());
+                        holder.replyUpCB.setText(reply.getUpCount());
+                        holder.replyUpCB.setChecked(reply.isUp());
                     }
 
                     @Override

@@ -107,13 +107,9 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyHolder>
             if(mListener == null) { return; }
             mListener.onClickItem(position, N_CLICK_UP, new SVResult<>(resp, success -> {
                 if(!success) { return; }
-                holder.upCB.setChecked(true);
-                // upCount must parse as an integer. The CheckBox text and the item are both
-                // updated, so a rebind keeps the new count.
-                int upCount = Integer.parseInt(resp.getUpCount()) + 1;
-                holder.upCB.setText(String.valueOf(upCount));
-                resp.setUpCount(String.valueOf(upCount));
-                resp.setUp(true);
+                // The page has already flipped the like state and count of the item.
+                holder.upCB.setChecked(resp.isUp());
+                holder.upCB.setText(resp.getUpCount());
             }));
         });
 

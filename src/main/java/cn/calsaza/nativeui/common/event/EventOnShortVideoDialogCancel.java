@@ -1,0 +1,7 @@
+package cn.calsaza.nativeui.common.event;
+
+/**
+ * Posted when a panel over the record screen (filter, beauty) is closed.
+ */
+public class EventOnShortVideoDialogCancel {
+}

@@ -1,0 +1,278 @@
+package cn.calsaza.uikit.ui.friendcircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cn.calsaza.CommunityServerRule;
+import cn.calsaza.stub.CommunityServer;
+import cn.calsaza.uikit.R;
+
+/**
+ * The comment and reply dialogs as the feed of video 101 opens them, against the server stand-in.
+ * Seeded: comments 504 ("Great pace!", 4 likes, no replies) and 501 (replies 502, and 503 under
+ * 502), newest first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommentDialogsTest {
+
+    @Rule
+    public CommunityServerRule mServer = new CommunityServerRule();
+
+    private ShortVideoActivity mActivity;
+
+    @Before
+    public void openFeed() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShortVideoActivity.class)
+                .putExtra("ShortVideoActivity.dynamicId", "101");
+        mActivity = Robolectric.buildActivity(ShortVideoActivity.class, intent).setup().get();
+        RecyclerView feed = mActivity.findViewById(R.id.recycler_short_video);
+        waitUntil(() -> feed.getChildCount() > 0);
+    }
+
+    @Test
+    public void commentListShowsFirstPageThenNext() throws Exception {
+        for (int i = 1; i <= 3; i++) {
+            post("sendVideoComment", "videoId=101&content=" + URLEncoder.encode("Extra " + i, "UTF-8"));
+        }
+        List<CommunityServer.Comment> held = server().comments("101");
+        Dialog dialog = openComments();
+        RecyclerView list = dialog.findViewById(R.id.recycler_comment);
+        assertEquals(CommunityServer.PAGE_SIZE, list.getAdapter().getItemCount());
+        assertEquals(mActivity.getString(R.string.number_of_video_comment, "5"), text(dialog, R.id.tv_title));
+        assertEquals(held.get(0).content, text(row(list, 0), R.id.tv_comment_content));
+
+        pullUp(dialog.findViewById(R.id.refreshLayout));
+        waitUntil(() -> list.getAdapter().getItemCount() == 5);
+        assertEquals("Which river is that?", text(row(list, 4), R.id.tv_comment_content));
+        assertEquals(mActivity.getString(R.string.view_more_comment, "2"), text(row(list, 4), R.id.tv_view_more));
+    }
+
+    @Test
+    public void sendComment() {
+        Dialog dialog = openComments();
+        send(dialog, R.id.et_comment, "Nice shot");
+        waitUntil(() -> server().comments("101").size() == 3);
+        assertEquals("Nice shot", server().comments("101").get(0).content);
+        RecyclerView list = dialog.findViewById(R.id.recycler_comment);
+        waitUntil(() -> "Nice shot".equals(text(row(list, 0), R.id.tv_comment_content)));
+        assertEquals("", text(dialog, R.id.et_comment));
+    }
+
+    @Test
+    public void replyToCommentAndToItsFirstReply() {
+        Dialog dialog = openComments();
+        RecyclerView list = dialog.findViewById(R.id.recycler_comment);
+        row(list, 0).findViewById(R.id.layout_comment).performClick();
+        send(dialog, R.id.et_comment, "Thanks");
+        waitUntil(() -> server().replies("504").size() == 1);
+        assertEquals("Thanks", server().replies("504").get(0).content);
+        waitUntil(() -> row(list, 0).findViewById(R.id.layout_reply).getVisibility() == View.VISIBLE);
+        assertEquals("Thanks", text(row(list, 0), R.id.tv_reply_content));
+
+        // the first reply of 501 is 503, the newest of its thread
+        assertEquals("I'll join next time.", text(row(list, 1), R.id.tv_reply_content));
+        row(list, 1).findViewById(R.id.layout_first_reply).performClick();
+        send(dialog, R.id.et_comment, "Me too");
+        waitUntil(() -> server().replies("503").size() == 1);
+        assertEquals("Me too", server().replies("503").get(0).content);
+        waitUntil(() -> mActivity.getString(R.string.view_more_comment, "3").equals(text(row(list, 1), R.id.tv_view_more)));
+    }
+
+    @Test
+    public void likeComment() {
+        Dialog dialog = openComments();
+        CheckBox up = row(dialog.findViewById(R.id.recycler_comment), 0).findViewById(R.id.cb_comment_up);
+        assertEquals("4", up.getText().toString());
+        up.performClick();
+        waitUntil(() -> "5".equals(up.getText().toString()));
+        assertTrue(up.isChecked());
+
+        dialog.dismiss();
+        CheckBox again = row(openComments().findViewById(R.id.recycler_comment), 0).findViewById(R.id.cb_comment_up);
+        assertEquals("5", again.getText().toString());
+        assertTrue(again.isChecked());
+    }
+
+    @Test
+    public void replyListShowsTheWholeThread() {
+        Dialog dialog = openReplies(openComments());
+        RecyclerView list = dialog.findViewById(R.id.recycler_reply);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(mActivity.getString(R.string.number_of_video_reply, "2"), text(dialog, R.id.tv_title));
+        assertEquals("The one behind the station.", text(row(list, 0), R.id.tv_reply_content));
+        assertTrue(text(row(list, 1), R.id.tv_reply_content).endsWith("：I'll join next time."));
+    }
+
+    @Test
+    public void sendReplyToCommentAndToTappedReply() {
+        Dialog dialog = openReplies(openComments());
+        RecyclerView list = dialog.findViewById(R.id.recycler_reply);
+        send(dialog, R.id.et_reply, "Count me in");
+        waitUntil(() -> server().replies("501").size() == 2);
+        assertEquals("Count me in", server().replies("501").get(0).content);
+        waitUntil(() -> "Count me in".equals(text(row(list, 0), R.id.tv_reply_content)));
+
+        // the new reply came first, so row 1 is 502
+        row(list, 1).performClick();
+        send(dialog, R.id.et_reply, "See you");
+        waitUntil(() -> server().replies("502").size() == 2);
+        assertEquals("See you", server().replies("502").get(0).content);
+    }
+
+    @Test
+    public void likeReply() {
+        Dialog dialog = openReplies(openComments());
+        CheckBox up = row(dialog.findViewById(R.id.recycler_reply), 0).findViewById(R.id.cb_up);
+        assertEquals("1", up.getText().toString());
+        up.performClick();
+        waitUntil(() -> "2".equals(up.getText().toString()));
+        assertTrue(up.isChecked());
+
+        dialog.dismiss();
+        CheckBox again = row(openReplies(openComments()).findViewById(R.id.recycler_reply), 0).findViewById(R.id.cb_up);
+        assertEquals("2", again.getText().toString());
+        assertTrue(again.isChecked());
+    }
+
+    @Test
+    public void emptyInputSendsNothing() throws Exception {
+        Dialog comments = openComments();
+        send(comments, R.id.et_comment, "");
+        Dialog replies = openReplies(comments);
+        send(replies, R.id.et_reply, "");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, server().comments("101").size());
+        assertEquals(1, server().replies("501").size());
+        assertEquals(2, ((RecyclerView) comments.findViewById(R.id.recycler_comment)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) replies.findViewById(R.id.recycler_reply)).getAdapter().getItemCount());
+    }
+
+    private Dialog openComments() {
+        RecyclerView feed = mActivity.findViewById(R.id.recycler_short_video);
+        Dialog dialog = showNew(SVCommentDialogFragment.class, feed.getChildAt(0).findViewById(R.id.layout_comment));
+        RecyclerView list = dialog.findViewById(R.id.recycler_comment);
+        waitUntil(() -> list.getChildCount() > 0);
+        return dialog;
+    }
+
+    /** The replies of comment 501, from its "view more" link. */
+    private Dialog openReplies(Dialog comments) {
+        View viewMore = row(comments.findViewById(R.id.recycler_comment), 1).findViewById(R.id.tv_view_more);
+        Dialog dialog = showNew(SVReplyDialogFragment.class, viewMore);
+        RecyclerView list = dialog.findViewById(R.id.recycler_reply);
+        waitUntil(() -> list.getChildCount() > 0);
+        return dialog;
+    }
+
+    private Dialog showNew(Class<? extends DialogFragment> type, View button) {
+        List<Fragment> before = new ArrayList<>(mActivity.getSupportFragmentManager().getFragments());
+        button.performClick();
+        Dialog[] found = new Dialog[1];
+        waitUntil(() -> {
+            for (Fragment f : mActivity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && !before.contains(f) && ((DialogFragment) f).getDialog() != null
+                        && ((DialogFragment) f).getDialog().isShowing()) {
+                    found[0] = ((DialogFragment) f).getDialog();
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** A finger dragging the list up past its end. */
+    private static void pullUp(View layout) {
+        long time = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        float y = layout.getHeight() * 0.8f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 15, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, x, y - 300, 0));
+    }
+
+    private static void send(Dialog dialog, int inputId, String content) {
+        TextView input = dialog.findViewById(inputId);
+        input.setText(content);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(Object parent, int id) {
+        View view = parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((View) parent).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
+    private CommunityServer server() {
+        return mServer.server();
+    }
+
+    private void post(String action, String form) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + server().getPort() + "/include/ajax.php?service=circle&action=" + action);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
+    }
+
+    /** Network answers arrive on the main looper: run it until the condition holds. */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not met within 10 s");
+    }
+}

@@ -1,0 +1,224 @@
+package cn.calsaza.uikit.ui.friendcircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cn.calsaza.CommunityServerRule;
+import cn.calsaza.business.API;
+import cn.calsaza.function.util.AccountUtils;
+import cn.calsaza.uikit.R;
+import cn.calsaza.uikit.ui.LoadActivity;
+import cn.calsaza.uikit.ui.widget.HNShortVideoPlayer;
+import cn.jzvd.Jzvd;
+
+/**
+ * The feed opened on video 101 by a signed-in user, against the server stand-in: its seed holds
+ * six videos (four a page); 101 has one goods item and a topic, 102 two goods items.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShortVideoActivityTest {
+
+    @Rule
+    public CommunityServerRule mServer = new CommunityServerRule();
+
+    private ShortVideoActivity mActivity;
+    private RecyclerView mFeed;
+
+    @Before
+    public void openFeed() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(AccountUtils.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putString(AccountUtils.KEY_USER_ID, "1").commit();
+        Intent intent = new Intent(app, ShortVideoActivity.class)
+                .putExtra("ShortVideoActivity.dynamicId", "101");
+        mActivity = Robolectric.buildActivity(ShortVideoActivity.class, intent).setup().get();
+        mFeed = mActivity.findViewById(R.id.recycler_short_video);
+        waitUntil(() -> mFeed.getChildCount() > 0);
+    }
+
+    @Test
+    public void playsEachPageInViewCountsItAndLoadsTheNextPageAtTheEnd() {
+        assertEquals(4, mFeed.getAdapter().getItemCount());
+        HNShortVideoPlayer player = row(0).findViewById(R.id.video_player);
+        assertSame(player, Jzvd.CURRENT_JZVD);
+        assertEquals(Jzvd.STATE_PREPARING, player.state);
+        assertTrue(playingUrl().endsWith("/media/video-101.mp4"));
+        waitUntil(() -> mServer.server().viewCount("101") == 41);
+
+        swipeUp();
+        waitUntil(() -> mServer.server().viewCount("102") == 19);
+        assertTrue(playingUrl().endsWith("/media/video-102.mp4"));
+        swipeUp();
+        swipeUp();
+        waitUntil(() -> mServer.server().viewCount("104") == 10);
+        // at the last video of the first page
+        swipeUp();
+        waitUntil(() -> mFeed.getAdapter().getItemCount() == 6);
+        assertEquals(41, mServer.server().viewCount("101"));
+    }
+
+    @Test
+    public void likeIsRecordedAndShownOnTheRow() {
+        View row = row(0);
+        row.findViewById(R.id.layout_up).performClick();
+        CheckBox up = row.findViewById(R.id.iv_up);
+        waitUntil(up::isChecked);
+        assertEquals(13, mServer.server().upCount("101"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_up_animate_bg).getVisibility());
+    }
+
+    @Test
+    public void followIsRecordedAndTheButtonGivesWayToTheSuccessLabel() {
+        View row = row(0);
+        View follow = row.findViewById(R.id.iv_follow);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        follow.performClick();
+        waitUntil(() -> row.findViewById(R.id.tv_follow_success).getVisibility() == View.VISIBLE);
+        assertTrue(mServer.server().isFollowed("2"));
+        assertEquals(View.INVISIBLE, follow.getVisibility());
+        assertFalse(follow.isEnabled());
+    }
+
+    @Test
+    public void ownerTopicAndGoodsLinksOpenTheirPages() {
+        String base = API.getInstance().getBaseUrl();
+        View row = row(0);
+        row.findViewById(R.id.iv_avatar).performClick();
+        Intent page = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(base + "/u/user-2.html", page.getStringExtra("LoadActivity.url"));
+        LoadActivity load = Robolectric.buildActivity(LoadActivity.class, page).setup().get();
+        WebView web = load.findViewById(R.id.web_view);
+        assertEquals(base + "/u/user-2.html", shadowOf(web).getLastLoadedUrl());
+
+        row.findViewById(R.id.tv_topic).performClick();
+        assertEquals(base + "/u/topic-running.html", startedUrl());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.layout_link_style2).getVisibility());
+        row.findViewById(R.id.tv_view_more_detail).performClick();
+        assertEquals(base + "/u/goods-11.html", startedUrl());
+    }
+
+    @Test
+    public void severalGoodsOpenTheListAndTheTappedItemsPage() {
+        swipeUp();
+        waitUntil(() -> mServer.server().viewCount("102") == 19);
+        View row = mFeed.findViewHolderForAdapterPosition(1).itemView;
+        row.findViewById(R.id.tv_goods).performClick();
+        SVGoodsDialogFragment goods = shown(SVGoodsDialogFragment.class);
+        RecyclerView list = goods.getDialog().findViewById(R.id.recycler_goods);
+        waitUntil(() -> list.getChildCount() == 2);
+        TextView title = list.getChildAt(1).findViewById(R.id.tv_title);
+        assertEquals("Flour, 5 kg", title.getText().toString());
+        list.getChildAt(1).performClick();
+        assertEquals(API.getInstance().getBaseUrl() + "/u/goods-13.html", startedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(goods.isRemoving() || !goods.isAdded());
+    }
+
+    @Test
+    public void menuCloseFinishesTheFeed() {
+        clickMenu(R.id.tv_close);
+        assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void menuReportOpensTheReportDialog() {
+        clickMenu(R.id.tv_report);
+        shown(SVReportDialogFragment.class);
+        assertFalse(mActivity.isFinishing());
+    }
+
+    @Test
+    public void menuPublishOpensThePublishPage() {
+        clickMenu(R.id.tv_publish);
+        assertEquals(API.getInstance().getBaseUrl() + "/u/fabu_circle.html", startedUrl());
+    }
+
+    private void clickMenu(int action) {
+        mActivity.findViewById(R.id.iv_more).performClick();
+        Dialog menu = shown(SVMoreDialogFragment.class).getDialog();
+        menu.findViewById(action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(menu.isShowing());
+    }
+
+    private <T extends DialogFragment> T shown(Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : mActivity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog().isShowing()) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    private String startedUrl() {
+        Intent intent = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(LoadActivity.class.getName(), intent.getComponent().getClassName());
+        return intent.getStringExtra("LoadActivity.url");
+    }
+
+    private View row(int position) {
+        return mFeed.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String playingUrl() {
+        return Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl().toString();
+    }
+
+    /**
+     * A finger's swipe up across the list, as slow as a hand's.
+     */
+    private void swipeUp() {
+        long down = SystemClock.uptimeMillis();
+        mFeed.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            mFeed.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_MOVE, 100, 400 - 30 * i, 0));
+        }
+        mFeed.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_UP, 100, 100, 0));
+        waitUntil(() -> mFeed.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            SystemClock.sleep(10);
+        }
+        fail("condition not met within 10 s");
+    }
+}

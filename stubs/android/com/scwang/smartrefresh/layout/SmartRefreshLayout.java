@@ -1,0 +1,19 @@
+// Stand-in for com.scwang.smartrefresh.layout.SmartRefreshLayout (SmartRefreshLayout 1.x), whose
+// package is not served: the same layout is served as io.github.scwang90:refresh-layout-kernel
+// 2.0.5 under com.scwang.smart.refresh.layout. This class only keeps the old name and hands
+// everything on to the served one.
+package com.scwang.smartrefresh.layout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class SmartRefreshLayout extends com.scwang.smart.refresh.layout.SmartRefreshLayout {
+
+    public SmartRefreshLayout(Context context) {
+        super(context);
+    }
+
+    public SmartRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
