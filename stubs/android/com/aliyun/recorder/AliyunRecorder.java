@@ -25,6 +25,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
 public class AliyunRecorder implements AliyunIRecorder {
 
     private static final int ERROR_NO_PART = -1;
@@ -84,9 +87,26 @@ public class AliyunRecorder implements AliyunIRecorder {
         return mPreviewing;
     }
 
+    /**
+     * There is no camera picture: the view is only cleared to black.
+     */
     @Override
     public void setDisplayView(GLSurfaceView displayView) {
-        // No picture is drawn.
+        displayView.setRenderer(new GLSurfaceView.Renderer() {
+            @Override
+            public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+            }
+
+            @Override
+            public void onSurfaceChanged(GL10 gl, int width, int height) {
+            }
+
+            @Override
+            public void onDrawFrame(GL10 gl) {
+                gl.glClearColor(0f, 0f, 0f, 1f);
+                gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+            }
+        });
     }
 
     @Override

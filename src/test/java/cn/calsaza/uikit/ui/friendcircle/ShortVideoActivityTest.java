@@ -2,6 +2,7 @@ package cn.calsaza.uikit.ui.friendcircle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -28,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -38,6 +43,7 @@ import cn.calsaza.function.util.AccountUtils;
 import cn.calsaza.uikit.R;
 import cn.calsaza.uikit.ui.LoadActivity;
 import cn.calsaza.uikit.ui.widget.HNShortVideoPlayer;
+import cn.jzvd.JZMediaSystem;
 import cn.jzvd.Jzvd;
 
 /**
@@ -50,6 +56,7 @@ public class ShortVideoActivityTest {
     @Rule
     public CommunityServerRule mServer = new CommunityServerRule();
 
+    private ActivityController<ShortVideoActivity> mController;
     private ShortVideoActivity mActivity;
     private RecyclerView mFeed;
 
@@ -60,7 +67,8 @@ public class ShortVideoActivityTest {
                 .putString(AccountUtils.KEY_USER_ID, "1").commit();
         Intent intent = new Intent(app, ShortVideoActivity.class)
                 .putExtra("ShortVideoActivity.dynamicId", "101");
-        mActivity = Robolectric.buildActivity(ShortVideoActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(ShortVideoActivity.class, intent).setup();
+        mActivity = mController.get();
         mFeed = mActivity.findViewById(R.id.recycler_short_video);
         waitUntil(() -> mFeed.getChildCount() > 0);
     }
@@ -84,6 +92,25 @@ public class ShortVideoActivityTest {
         swipeUp();
         waitUntil(() -> mFeed.getAdapter().getItemCount() == 6);
         assertEquals(41, mServer.server().viewCount("101"));
+    }
+
+    @Test
+    public void playerPausesResumesAndIsReleasedWithTheScreen() {
+        HNShortVideoPlayer player = row(0).findViewById(R.id.video_player);
+        // the device's part: the surface comes up, the media is prepared and its first frame shows
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        player.mediaInterface.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 470);
+        waitUntil(() -> player.state == Jzvd.STATE_PREPARED);
+        MediaPlayer media = ((JZMediaSystem) player.mediaInterface).mediaPlayer;
+        shadowOf(media).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        waitUntil(() -> player.state == Jzvd.STATE_PLAYING);
+
+        mController.pause();
+        assertEquals(Jzvd.STATE_PAUSE, player.state);
+        mController.resume();
+        assertEquals(Jzvd.STATE_PLAYING, player.state);
+        mController.pause().stop().destroy();
+        assertNull(Jzvd.CURRENT_JZVD);
     }
 
     @Test
@@ -140,7 +167,7 @@ public class ShortVideoActivityTest {
         list.getChildAt(1).performClick();
         assertEquals(API.getInstance().getBaseUrl() + "/u/goods-13.html", startedUrl());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(goods.isRemoving() || !goods.isAdded());
+        assertFalse(goods.isAdded());
     }
 
     @Test
@@ -217,7 +244,11 @@ public class ShortVideoActivityTest {
             if (condition.getAsBoolean()) {
                 return;
             }
-            SystemClock.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         fail("condition not met within 10 s");
     }
