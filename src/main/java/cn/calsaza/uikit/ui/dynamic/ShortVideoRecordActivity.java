@@ -656,8 +656,8 @@ public class ShortVideoRecordActivity extends BaseActivity {
                     intent.putStringArrayListExtra(EXTRA_CIRCLE_PATH_LIST, pathList);
                     intent.putExtra(EXTRA_CIRCLE_IS_VIDEO, true);
                     // The result is sent as whole seconds and the division truncates, so 12300 ms
-                    // is sent as 12.
-                    intent.putExtra(EXTRA_CIRCLE_VIDEO_DURATION, album.getVideoDuration() / 1000);
+                    // is sent as 12; an int, as the album screen sends it under the same key.
+                    intent.putExtra(EXTRA_CIRCLE_VIDEO_DURATION, (int) (album.getVideoDuration() / 1000));
                     setResult(RESULT_OK, intent);
                     finish();
                     break;

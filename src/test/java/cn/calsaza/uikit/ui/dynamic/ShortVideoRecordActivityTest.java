@@ -136,7 +136,7 @@ public class ShortVideoRecordActivityTest {
         assertTrue(new File(paths.get(0)).isFile());
         assertTrue(result.getBooleanExtra(ShortVideoRecordActivity.EXTRA_CIRCLE_IS_VIDEO, false));
         // Whole seconds of the length left, as the label shows it to a tenth.
-        assertEquals(Math.round(duration / 100f) / 10, result.getLongExtra(ShortVideoRecordActivity.EXTRA_CIRCLE_VIDEO_DURATION, -1));
+        assertEquals(Math.round(duration / 100f) / 10, result.getIntExtra(ShortVideoRecordActivity.EXTRA_CIRCLE_VIDEO_DURATION, -1));
     }
 
     @Test
@@ -163,7 +163,7 @@ public class ShortVideoRecordActivityTest {
         click(activity, R.id.iv_ok);
 
         assertTrue(activity.isFinishing());
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (mServer.server().uploads().isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

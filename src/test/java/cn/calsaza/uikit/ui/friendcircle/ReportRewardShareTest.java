@@ -163,10 +163,12 @@ public class ReportRewardShareTest {
         return count;
     }
 
+    /** The "more" menu of the feed, then its report item. */
     private Dialog openReport() {
-        CommunityVideoInfoResp video = ((PlayVideoAdapter) mFeed.getAdapter()).getVideoInfo(0);
         List<Fragment> before = new ArrayList<>(mActivity.getSupportFragmentManager().getFragments());
-        SVReportDialogFragment.newInstance(video).show(mActivity.getSupportFragmentManager(), "");
+        mActivity.findViewById(R.id.iv_more).performClick();
+        Dialog more = waitForNew(SVMoreDialogFragment.class, before);
+        more.findViewById(R.id.tv_report).performClick();
         return waitForNew(SVReportDialogFragment.class, before);
     }
 

@@ -61,20 +61,27 @@ public class ShortVideoActivityTest {
     private RecyclerView mFeed;
 
     @Before
-    public void openFeed() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(AccountUtils.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString(AccountUtils.KEY_USER_ID, "1").commit();
-        Intent intent = new Intent(app, ShortVideoActivity.class)
-                .putExtra("ShortVideoActivity.dynamicId", "101");
+    public void signIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AccountUtils.PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putString(AccountUtils.KEY_USER_ID, "1").commit();
+    }
+
+    private void openFeed(String videoId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShortVideoActivity.class)
+                .putExtra("ShortVideoActivity.dynamicId", videoId);
         mController = Robolectric.buildActivity(ShortVideoActivity.class, intent).setup();
         mActivity = mController.get();
         mFeed = mActivity.findViewById(R.id.recycler_short_video);
+    }
+
+    private void openFeed() {
+        openFeed("101");
         waitUntil(() -> mFeed.getChildCount() > 0);
     }
 
     @Test
     public void playsEachPageInViewCountsItAndLoadsTheNextPageAtTheEnd() {
+        openFeed();
         assertEquals(4, mFeed.getAdapter().getItemCount());
         HNShortVideoPlayer player = row(0).findViewById(R.id.video_player);
         assertSame(player, Jzvd.CURRENT_JZVD);
@@ -95,7 +102,15 @@ public class ShortVideoActivityTest {
     }
 
     @Test
+    public void aFirstPageThatFailsHidesTheList() {
+        openFeed("999");
+        waitUntil(() -> mFeed.getVisibility() == View.GONE);
+        assertEquals(0, mFeed.getAdapter().getItemCount());
+    }
+
+    @Test
     public void playerPausesResumesAndIsReleasedWithTheScreen() {
+        openFeed();
         HNShortVideoPlayer player = row(0).findViewById(R.id.video_player);
         // the device's part: the surface comes up, the media is prepared and its first frame shows
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
@@ -115,6 +130,7 @@ public class ShortVideoActivityTest {
 
     @Test
     public void likeIsRecordedAndShownOnTheRow() {
+        openFeed();
         View row = row(0);
         row.findViewById(R.id.layout_up).performClick();
         CheckBox up = row.findViewById(R.id.iv_up);
@@ -125,6 +141,7 @@ public class ShortVideoActivityTest {
 
     @Test
     public void followIsRecordedAndTheButtonGivesWayToTheSuccessLabel() {
+        openFeed();
         View row = row(0);
         View follow = row.findViewById(R.id.iv_follow);
         assertEquals(View.VISIBLE, follow.getVisibility());
@@ -137,6 +154,7 @@ public class ShortVideoActivityTest {
 
     @Test
     public void ownerTopicAndGoodsLinksOpenTheirPages() {
+        openFeed();
         String base = API.getInstance().getBaseUrl();
         View row = row(0);
         row.findViewById(R.id.iv_avatar).performClick();
@@ -155,6 +173,7 @@ public class ShortVideoActivityTest {
 
     @Test
     public void severalGoodsOpenTheListAndTheTappedItemsPage() {
+        openFeed();
         swipeUp();
         waitUntil(() -> mServer.server().viewCount("102") == 19);
         View row = mFeed.findViewHolderForAdapterPosition(1).itemView;
@@ -172,12 +191,14 @@ public class ShortVideoActivityTest {
 
     @Test
     public void menuCloseFinishesTheFeed() {
+        openFeed();
         clickMenu(R.id.tv_close);
         assertTrue(mActivity.isFinishing());
     }
 
     @Test
     public void menuReportOpensTheReportDialog() {
+        openFeed();
         clickMenu(R.id.tv_report);
         shown(SVReportDialogFragment.class);
         assertFalse(mActivity.isFinishing());
@@ -185,6 +206,7 @@ public class ShortVideoActivityTest {
 
     @Test
     public void menuPublishOpensThePublishPage() {
+        openFeed();
         clickMenu(R.id.tv_publish);
         assertEquals(API.getInstance().getBaseUrl() + "/u/fabu_circle.html", startedUrl());
     }
