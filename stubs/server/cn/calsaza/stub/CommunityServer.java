@@ -1,3 +1,4 @@
+// Stand-in for the community server, which cannot be had here: see the class comment.
 package cn.calsaza.stub;
 
 import com.google.gson.JsonArray;
