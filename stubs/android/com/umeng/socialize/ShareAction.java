@@ -14,7 +14,6 @@ public class ShareAction {
 
     private SHARE_MEDIA mPlatform;
     private Object mMedia;
-    private String mText;
     private UMShareListener mListener;
 
     public ShareAction(Activity activity) {
@@ -36,7 +35,6 @@ public class ShareAction {
     }
 
     public ShareAction withText(String text) {
-        mText = text;
         return this;
     }
 
@@ -63,9 +61,5 @@ public class ShareAction {
 
     public Object getMedia() {
         return mMedia;
-    }
-
-    public String getText() {
-        return mText;
     }
 }

@@ -492,11 +492,7 @@ public class CommunityServer {
         for (String key : new String[]{"cover", "videoUrl", "url", "topicUrl"}) {
             json.addProperty(key, address(text(seed, key), base));
         }
-        int commentCount = 0;
-        for (Comment comment : video.comments) {
-            commentCount += 1 + thread(comment).size();
-        }
-        json.addProperty("commentCount", String.valueOf(commentCount));
+        json.addProperty("commentCount", String.valueOf(video.comments.size()));
         json.addProperty("upCount", String.valueOf(video.upCount));
         json.addProperty("up", video.up);
         json.addProperty("followType", followType(video.userId));

@@ -12,7 +12,7 @@ import cn.calsaza.uikit.ui.friendcircle.ShortVideoActivity;
  */
 public class MainActivity extends BaseActivity {
 
-    private static final String FIRST_VIDEO_ID = "1";
+    private static final String FIRST_VIDEO_ID = "101";
     private static final int MAX_IMAGE = 9;
 
     @Override

@@ -12,21 +12,15 @@ public class UMImage {
     public CompressStyle compressStyle;
 
     private String mUrl;
-    private int mResId;
 
     public UMImage(Context context, String url) {
         mUrl = url;
     }
 
     public UMImage(Context context, int resId) {
-        mResId = resId;
     }
 
     public String getUrl() {
         return mUrl;
-    }
-
-    public int getResId() {
-        return mResId;
     }
 }

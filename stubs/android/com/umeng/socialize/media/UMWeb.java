@@ -6,7 +6,6 @@ public class UMWeb {
     private String mUrl;
     private String mTitle;
     private UMImage mThumb;
-    private String mDescription;
 
     public UMWeb(String url) {
         mUrl = url;
@@ -21,7 +20,6 @@ public class UMWeb {
     }
 
     public void setDescription(String description) {
-        mDescription = description;
     }
 
     public String getUrl() {
@@ -34,9 +32,5 @@ public class UMWeb {
 
     public UMImage getThumb() {
         return mThumb;
-    }
-
-    public String getDescription() {
-        return mDescription;
     }
 }

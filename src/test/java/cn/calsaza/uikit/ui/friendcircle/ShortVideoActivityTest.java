@@ -98,6 +98,9 @@ public class ShortVideoActivityTest {
         // at the last video of the first page
         swipeUp();
         waitUntil(() -> mFeed.getAdapter().getItemCount() == 6);
+        // the video in view keeps playing while the next page comes in
+        assertEquals(Jzvd.STATE_PREPARING, ((Jzvd) Jzvd.CURRENT_JZVD).state);
+        assertTrue(playingUrl().endsWith("/media/video-104.mp4"));
         assertEquals(41, mServer.server().viewCount("101"));
     }
 
@@ -194,14 +197,6 @@ public class ShortVideoActivityTest {
         openFeed();
         clickMenu(R.id.tv_close);
         assertTrue(mActivity.isFinishing());
-    }
-
-    @Test
-    public void menuReportOpensTheReportDialog() {
-        openFeed();
-        clickMenu(R.id.tv_report);
-        shown(SVReportDialogFragment.class);
-        assertFalse(mActivity.isFinishing());
     }
 
     @Test

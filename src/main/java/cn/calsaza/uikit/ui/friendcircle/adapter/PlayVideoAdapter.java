@@ -281,11 +281,13 @@ public class PlayVideoAdapter extends RecyclerView.Adapter<PlayVideoAdapter.Play
     }
 
     /**
-     * Appends to the end, and notifyDataSetChanged then rebinds every row.
+     * Appends to the end. Only the new rows are bound: rebinding the row in view would set its
+     * player up again and stop the video that is playing.
      */
     public void loadMore(List<CommunityVideoInfoResp> resp) {
+        int start = mShortVideoInfoList.size();
         mShortVideoInfoList.addAll(resp);
-        notifyDataSetChanged();
+        notifyItemRangeInserted(start, resp.size());
     }
 
     @Override
