@@ -1,6 +1,8 @@
 // Stand-in for the Aliyun short-video SDK's recorder (no registry serves the SDK): a plain camera
 // device with no picture. It keeps the recorded parts by the clock, writes a small file in place
 // of the merged video and gives a plain frame as a photo. Callbacks come on the main thread.
+// getRate, getFilter, isBeautyOn, getBeautyLevel and isPreviewing let the tests read what reached
+// the device.
 package com.aliyun.recorder;
 
 import android.graphics.Bitmap;

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -135,8 +136,8 @@ public class ShortVideoRecordActivityTest {
         List<String> paths = result.getStringArrayListExtra(ShortVideoRecordActivity.EXTRA_CIRCLE_PATH_LIST);
         assertTrue(new File(paths.get(0)).isFile());
         assertTrue(result.getBooleanExtra(ShortVideoRecordActivity.EXTRA_CIRCLE_IS_VIDEO, false));
-        // Whole seconds of the length left, as the label shows it to a tenth.
-        assertEquals(Math.round(duration / 100f) / 10, result.getIntExtra(ShortVideoRecordActivity.EXTRA_CIRCLE_VIDEO_DURATION, -1));
+        // Whole seconds of the length left.
+        assertEquals(duration / 1000, result.getIntExtra(ShortVideoRecordActivity.EXTRA_CIRCLE_VIDEO_DURATION, -1));
     }
 
     @Test
@@ -226,6 +227,36 @@ public class ShortVideoRecordActivityTest {
         assertEquals(60, recorder.getBeautyLevel());
         levels.getChildAt(0).performClick();
         assertFalse(recorder.isBeautyOn());
+    }
+
+    @Test
+    public void cameraSwitchShowsTheFlashOnlyForTheBackCamera() {
+        ShortVideoRecordActivity activity = open(R.id.btn_record_circle, ShortVideoRecordActivity.TYPE_CIRCLE);
+        CheckedTextView flash = activity.findViewById(R.id.ctv_flash);
+        TextView camera = activity.findViewById(R.id.tv_switch_camera);
+        assertEquals(View.INVISIBLE, flash.getVisibility());
+
+        click(activity, R.id.tv_switch_camera);
+        assertEquals(activity.getString(R.string.back_camera), camera.getText().toString());
+        assertEquals(View.VISIBLE, flash.getVisibility());
+        click(activity, R.id.ctv_flash);
+        assertTrue(flash.isChecked());
+
+        // the front camera has no flash: it is turned off and hidden
+        click(activity, R.id.tv_switch_camera);
+        assertEquals(activity.getString(R.string.front_camera), camera.getText().toString());
+        assertFalse(flash.isChecked());
+        assertEquals(View.INVISIBLE, flash.getVisibility());
+    }
+
+    @Test
+    public void uploadingHintShowsItsTextAlone() {
+        ProgressHintDialogFragment.newInstance().showInUploading(mCaller);
+        idle();
+        ProgressHintDialogFragment hint = (ProgressHintDialogFragment) mCaller.getFragmentManager()
+                .findFragmentByTag("ProgressHintDialogFragment");
+        assertEquals(View.VISIBLE, hint.getDialog().findViewById(R.id.tv_in_uploading).getVisibility());
+        assertEquals(View.GONE, hint.getDialog().findViewById(R.id.tv_in_loading).getVisibility());
     }
 
     @Test
