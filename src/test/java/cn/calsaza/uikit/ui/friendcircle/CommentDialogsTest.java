@@ -127,13 +127,21 @@ public class CommentDialogsTest {
     }
 
     @Test
-    public void replyListShowsTheWholeThread() {
+    public void replyListShowsTheWholeThreadThenNextPage() throws Exception {
+        // five replies to the comment itself; 503 answers 502 and comes with it
+        for (int i = 1; i <= 4; i++) {
+            post("sendCommentReply", "commentId=501&content=" + URLEncoder.encode("Later " + i, "UTF-8"));
+        }
         Dialog dialog = openReplies(openComments());
         RecyclerView list = dialog.findViewById(R.id.recycler_reply);
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals(mActivity.getString(R.string.number_of_video_reply, "2"), text(dialog, R.id.tv_title));
-        assertEquals("The one behind the station.", text(row(list, 0), R.id.tv_reply_content));
-        assertTrue(text(row(list, 1), R.id.tv_reply_content).endsWith("：I'll join next time."));
+        assertEquals(CommunityServer.PAGE_SIZE, list.getAdapter().getItemCount());
+        assertEquals(mActivity.getString(R.string.number_of_video_reply, "6"), text(dialog, R.id.tv_title));
+        assertEquals("Later 4", text(row(list, 0), R.id.tv_reply_content));
+
+        pullUp(dialog.findViewById(R.id.refreshLayout));
+        waitUntil(() -> list.getAdapter().getItemCount() == 6);
+        assertEquals("The one behind the station.", text(row(list, 4), R.id.tv_reply_content));
+        assertTrue(text(row(list, 5), R.id.tv_reply_content).endsWith("：I'll join next time."));
     }
 
     @Test
