@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -209,9 +210,14 @@ public class CommentDialogsTest {
     private Dialog showNew(Class<? extends DialogFragment> type, View button) {
         List<Fragment> before = new ArrayList<>(mActivity.getSupportFragmentManager().getFragments());
         button.performClick();
+        return waitForNew(mActivity, type, before);
+    }
+
+    /** The dialog of a fragment of the type that was not among those before, once it shows. */
+    static Dialog waitForNew(FragmentActivity activity, Class<? extends DialogFragment> type, List<Fragment> before) {
         Dialog[] found = new Dialog[1];
         waitUntil(() -> {
-            for (Fragment f : mActivity.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (type.isInstance(f) && !before.contains(f) && ((DialogFragment) f).getDialog() != null
                         && ((DialogFragment) f).getDialog().isShowing()) {
                     found[0] = ((DialogFragment) f).getDialog();

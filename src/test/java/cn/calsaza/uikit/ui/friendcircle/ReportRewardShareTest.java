@@ -1,5 +1,6 @@
 package cn.calsaza.uikit.ui.friendcircle;
 
+import static cn.calsaza.uikit.ui.friendcircle.CommentDialogsTest.waitForNew;
 import static cn.calsaza.uikit.ui.friendcircle.CommentDialogsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,9 +168,9 @@ public class ReportRewardShareTest {
     private Dialog openReport() {
         List<Fragment> before = new ArrayList<>(mActivity.getSupportFragmentManager().getFragments());
         mActivity.findViewById(R.id.iv_more).performClick();
-        Dialog more = waitForNew(SVMoreDialogFragment.class, before);
+        Dialog more = waitForNew(mActivity, SVMoreDialogFragment.class, before);
         more.findViewById(R.id.tv_report).performClick();
-        return waitForNew(SVReportDialogFragment.class, before);
+        return waitForNew(mActivity, SVReportDialogFragment.class, before);
     }
 
     private Dialog openRewards(String amount) {
@@ -185,22 +186,7 @@ public class ReportRewardShareTest {
     private Dialog showNew(Class<? extends DialogFragment> type, int feedButtonId) {
         List<Fragment> before = new ArrayList<>(mActivity.getSupportFragmentManager().getFragments());
         mFeed.getChildAt(0).findViewById(feedButtonId).performClick();
-        return waitForNew(type, before);
-    }
-
-    private Dialog waitForNew(Class<? extends DialogFragment> type, List<Fragment> before) {
-        Dialog[] found = new Dialog[1];
-        waitUntil(() -> {
-            for (Fragment f : mActivity.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && !before.contains(f) && ((DialogFragment) f).getDialog() != null
-                        && ((DialogFragment) f).getDialog().isShowing()) {
-                    found[0] = ((DialogFragment) f).getDialog();
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
+        return waitForNew(mActivity, type, before);
     }
 
     private static String urlOf(Intent intent) {
