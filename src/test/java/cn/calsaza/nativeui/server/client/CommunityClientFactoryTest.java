@@ -109,12 +109,12 @@ public class CommunityClientFactoryTest {
         PageCommunityVideoInfoResp first = call(cb -> factory.getCommunityVideoInfoList("105", 1, cb));
         assertEquals("105", first.getInfoList().get(0).getId());
         assertEquals(CommunityServer.PAGE_SIZE, first.getInfoList().size());
-        assertEquals(2, first.getPageInfo().getTotalPage());
+        assertEquals(3, first.getPageInfo().getTotalPage());
 
         PageCommunityVideoInfoResp second = call(cb -> factory.getCommunityVideoInfoList("105", 2, cb));
         assertEquals(2, second.getPageInfo().getCurrentPage());
         CommunityVideoInfoResp last = second.getInfoList().get(second.getInfoList().size() - 1);
-        assertEquals("106", last.getId());
+        assertEquals("108", last.getId());
         assertEquals("Mei", last.getUsername());
         assertTrue(last.getCover().startsWith("http://127.0.0.1:" + mServer.server().getPort() + "/"));
     }

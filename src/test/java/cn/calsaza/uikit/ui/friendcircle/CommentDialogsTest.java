@@ -12,12 +12,16 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.TextView;
+
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -75,8 +79,14 @@ public class CommentDialogsTest {
         assertEquals(mActivity.getString(R.string.number_of_video_comment, "5"), text(dialog, R.id.tv_title));
         assertEquals(held.get(0).content, text(row(list, 0), R.id.tv_comment_content));
 
-        pullUp(dialog.findViewById(R.id.refreshLayout));
+        SmartRefreshLayout layout = dialog.findViewById(R.id.refreshLayout);
+        pullUp(layout);
         waitUntil(() -> list.getAdapter().getItemCount() == 5);
+        // a finger then scrolls the list to the new row
+        waitUntil(() -> layout.getState() == RefreshState.None);
+        pullUp(layout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(4, ((LinearLayoutManager) list.getLayoutManager()).findLastCompletelyVisibleItemPosition());
         assertEquals("Which river is that?", text(row(list, 4), R.id.tv_comment_content));
         assertEquals(mActivity.getString(R.string.view_more_comment, "2"), text(row(list, 4), R.id.tv_view_more));
     }

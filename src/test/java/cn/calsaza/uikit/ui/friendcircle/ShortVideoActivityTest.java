@@ -24,6 +24,9 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,7 +50,7 @@ import cn.jzvd.Jzvd;
 
 /**
  * The feed opened on video 101 by a signed-in user, against the server stand-in: its seed holds
- * six videos (four a page); 101 has one goods item and a topic, 102 two goods items.
+ * nine videos (four a page); 101 has one goods item and a topic, 102 two goods items.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortVideoActivityTest {
@@ -96,11 +99,34 @@ public class ShortVideoActivityTest {
         waitUntil(() -> mServer.server().viewCount("104") == 10);
         // at the last video of the first page
         swipeUp();
-        waitUntil(() -> mFeed.getAdapter().getItemCount() == 6);
+        waitUntil(() -> mFeed.getAdapter().getItemCount() == 8);
         // the video in view keeps playing while the next page comes in
         assertEquals(Jzvd.STATE_PREPARING, ((Jzvd) Jzvd.CURRENT_JZVD).state);
         assertTrue(playingUrl().endsWith("/media/video-104.mp4"));
         assertEquals(41, mServer.server().viewCount("101"));
+        SmartRefreshLayout layout = mActivity.findViewById(R.id.refreshLayout);
+        waitUntil(() -> layout.getState() == RefreshState.None);
+        assertEquals(0, row(3).getTop());
+        swipeUp();
+        waitUntil(() -> mServer.server().viewCount("105") == 121);
+        assertTrue(playingUrl().endsWith("/media/video-105.mp4"));
+        for (int i = 0; i < 4; i++) {
+            swipeUp();
+        }
+        waitUntil(() -> mFeed.getAdapter().getItemCount() == 9);
+    }
+
+    @Test
+    public void aPullDownOnTheFirstVideoEndsAndPagingGoesOn() {
+        openFeed();
+        SmartRefreshLayout layout = mActivity.findViewById(R.id.refreshLayout);
+        drag(100, 500);
+        assertEquals(RefreshState.RefreshReleased, layout.getState());
+        waitUntil(() -> layout.getState() == RefreshState.None);
+        for (int i = 0; i < 4; i++) {
+            swipeUp();
+        }
+        waitUntil(() -> mFeed.getAdapter().getItemCount() == 8);
     }
 
     @Test
@@ -241,15 +267,21 @@ public class ShortVideoActivityTest {
      * A finger's swipe up across the list, as slow as a hand's.
      */
     private void swipeUp() {
-        long down = SystemClock.uptimeMillis();
-        mFeed.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        for (int i = 1; i <= 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            mFeed.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
-                    MotionEvent.ACTION_MOVE, 100, 400 - 30 * i, 0));
-        }
-        mFeed.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
-                MotionEvent.ACTION_UP, 100, 100, 0));
+        SmartRefreshLayout layout = mActivity.findViewById(R.id.refreshLayout);
+        waitUntil(() -> layout.getState() == RefreshState.None);
+        drag(400, 100);
         waitUntil(() -> mFeed.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /** A finger moving from one height to another on the feed's refresh layout, in 160 ms. */
+    private void drag(int fromY, int toY) {
+        View layout = mActivity.findViewById(R.id.refreshLayout);
+        long down = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 16 * i,
+                    MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 160, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 }
