@@ -232,6 +232,7 @@ public class ShareDialogFragment extends DialogFragment {
         if ((textResp == null ? null : textResp.getSiteConfig()) == null) {
             return;
         }
+        mCancelTV.setText(textResp.getSiteConfig().getTextCancel());
     }
 
 }

@@ -100,6 +100,14 @@ public class CommentDialogsTest {
         RecyclerView list = dialog.findViewById(R.id.recycler_comment);
         waitUntil(() -> "Nice shot".equals(text(row(list, 0), R.id.tv_comment_content)));
         assertEquals("", text(dialog, R.id.et_comment));
+
+        // a reply to the comment now below it shows under that comment
+        row(list, 1).findViewById(R.id.layout_comment).performClick();
+        send(dialog, R.id.et_comment, "Thanks");
+        waitUntil(() -> row(list, 1).findViewById(R.id.layout_reply).getVisibility() == View.VISIBLE);
+        assertEquals(1, server().replies("504").size());
+        assertEquals("Thanks", text(row(list, 1), R.id.tv_reply_content));
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.layout_reply).getVisibility());
     }
 
     @Test

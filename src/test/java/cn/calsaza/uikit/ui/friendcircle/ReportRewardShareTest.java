@@ -33,11 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.calsaza.CommunityServerRule;
 import cn.calsaza.function.util.AccountUtils;
+import cn.calsaza.function.util.MultiLanguageUtils;
 import cn.calsaza.nativeui.server.resp.CommunityVideoInfoResp;
 import cn.calsaza.stub.CommunityServer;
 import cn.calsaza.uikit.R;
@@ -146,6 +150,14 @@ public class ReportRewardShareTest {
         assertEquals(video.getUrl(), web.getUrl());
         assertEquals(video.getCover(), web.getThumb().getUrl());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void shareSheetTakesThePacksCancelText() throws Exception {
+        Files.write(new File(mActivity.getFilesDir(), MultiLanguageUtils.FILE_NAME).toPath(),
+                "{\"siteConfig\":{\"textCancel\":\"Cancel\"}}".getBytes(StandardCharsets.UTF_8));
+        Dialog dialog = showNew(ShareDialogFragment.class, R.id.layout_share);
+        assertEquals("Cancel", text(dialog, R.id.tv_cancel));
     }
 
     @Test

@@ -157,14 +157,21 @@ public class ShortVideoActivityTest {
     }
 
     @Test
-    public void likeIsRecordedAndShownOnTheRow() {
+    public void likeThenUnlikeIsRecordedAndShownOnTheRow() {
         openFeed();
         View row = row(0);
-        row.findViewById(R.id.layout_up).performClick();
         CheckBox up = row.findViewById(R.id.iv_up);
+        TextView count = row.findViewById(R.id.tv_up_num);
+        row.findViewById(R.id.layout_up).performClick();
         waitUntil(up::isChecked);
         assertEquals(13, mServer.server().upCount("101"));
+        assertEquals("13", count.getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_up_animate_bg).getVisibility());
+
+        row.findViewById(R.id.layout_up).performClick();
+        waitUntil(() -> !up.isChecked());
+        assertEquals(12, mServer.server().upCount("101"));
+        assertEquals("12", count.getText().toString());
     }
 
     @Test
@@ -178,6 +185,12 @@ public class ShortVideoActivityTest {
         assertTrue(mServer.server().isFollowed("2"));
         assertEquals(View.INVISIBLE, follow.getVisibility());
         assertFalse(follow.isEnabled());
+
+        // the rows bound later, some on recycled holders, start without the label
+        for (int i = 0; i < 6; i++) {
+            swipeUp();
+            assertEquals(View.GONE, mFeed.getChildAt(0).findViewById(R.id.tv_follow_success).getVisibility());
+        }
     }
 
     @Test

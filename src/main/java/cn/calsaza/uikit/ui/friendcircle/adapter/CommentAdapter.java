@@ -221,11 +221,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
     }
 
     /**
-     * New comments go to the top of the list, at index 0.
+     * New comments go to the top of the list, at index 0. The rows below are bound again, so
+     * their listeners get their new positions.
      */
     public void insertComment(CommunityVideoCommentResp comment) {
         mCommentList.add(0, comment);
         notifyItemInserted(0);
+        notifyItemRangeChanged(1, mCommentList.size() - 1);
     }
 
     private OnClickItemListener mListener;

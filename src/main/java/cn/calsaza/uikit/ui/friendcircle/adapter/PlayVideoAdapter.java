@@ -91,6 +91,7 @@ public class PlayVideoAdapter extends RecyclerView.Adapter<PlayVideoAdapter.Play
         // Labels are written on every bind, before the null check, so text swapped in by
         // refreshText also reaches recycled holders.
         holder.followSuccessTV.setText(mFollowSuccessModel);
+        holder.followSuccessTV.setVisibility(View.GONE);
         holder.rewardsTextIV.setText(mRewardsModel);
         holder.shareTV.setText(mShareModel);
 
@@ -244,17 +245,14 @@ public class PlayVideoAdapter extends RecyclerView.Adapter<PlayVideoAdapter.Play
             if(mListener != null) {
                 mListener.onClickItem(position, N_CLICK_UP, new SVResult<>(resp, success -> {
                     if(!success) { return; }
-                    //更新UI
-                    holder.upCB.setChecked(true);
+                    //更新UI: the page has already flipped the like state and count of the item.
+                    holder.upCB.setChecked(resp.isUp());
+                    holder.upNumTV.setText(resp.getUpCount());
                     holder.upAnimateIV.setVisibility(View.VISIBLE);
                     // The background of upAnimateIV must be an AnimationDrawable, or this cast
                     // throws.
                     AnimationDrawable ad = (AnimationDrawable) holder.upAnimateIV.getBackground();
                     ad.start();
-                    resp.setUp(true);
-                    // The count is kept as text, so it must parse as an integer. It is raised in
-                    // place, so "41" becomes "42", and a later rebind shows the new value.
-                    resp.setUpCount(String.valueOf(Integer.parseInt(resp.getUpCount()) + 1));
                 }));
             }
         });
