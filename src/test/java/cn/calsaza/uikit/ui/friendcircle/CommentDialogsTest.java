@@ -249,14 +249,20 @@ public class CommentDialogsTest {
 
     /** A finger dragging the list up past its end. */
     private static void pullUp(View layout) {
-        long time = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
         float y = layout.getHeight() * 0.8f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 20; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 15, 0));
+        drag(layout, y, y - 300);
+    }
+
+    /** A finger moving down the middle of a view from one height to another, in 160 ms. */
+    static void drag(View layout, float fromY, float toY) {
+        long down = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 16 * i,
+                    MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
         }
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, x, y - 300, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 160, MotionEvent.ACTION_UP, x, toY, 0));
     }
 
     private static void send(Dialog dialog, int inputId, String content) {

@@ -1,5 +1,6 @@
 package cn.calsaza.uikit.ui.friendcircle;
 
+import static cn.calsaza.uikit.ui.friendcircle.CommentDialogsTest.drag;
 import static cn.calsaza.uikit.ui.friendcircle.CommentDialogsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,11 +15,9 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -36,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-
-import java.time.Duration;
 
 import cn.calsaza.CommunityServerRule;
 import cn.calsaza.business.API;
@@ -120,7 +117,7 @@ public class ShortVideoActivityTest {
     public void aPullDownOnTheFirstVideoEndsAndPagingGoesOn() {
         openFeed();
         SmartRefreshLayout layout = mActivity.findViewById(R.id.refreshLayout);
-        drag(100, 500);
+        drag(layout, 100, 500);
         assertEquals(RefreshState.RefreshReleased, layout.getState());
         waitUntil(() -> layout.getState() == RefreshState.None);
         for (int i = 0; i < 4; i++) {
@@ -282,19 +279,7 @@ public class ShortVideoActivityTest {
     private void swipeUp() {
         SmartRefreshLayout layout = mActivity.findViewById(R.id.refreshLayout);
         waitUntil(() -> layout.getState() == RefreshState.None);
-        drag(400, 100);
+        drag(layout, 400, 100);
         waitUntil(() -> mFeed.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
-    }
-
-    /** A finger moving from one height to another on the feed's refresh layout, in 160 ms. */
-    private void drag(int fromY, int toY) {
-        View layout = mActivity.findViewById(R.id.refreshLayout);
-        long down = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 16 * i,
-                    MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 160, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 }
