@@ -274,6 +274,12 @@ public class ShortVideoActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    // The row the list settled on plays, not the last one attached on the way.
+                    View snapView = mPagerSnapHelper.findSnapView(recyclerView.getLayoutManager());
+                    if (snapView != null) {
+                        mCurrentView = snapView;
+                        mCurrentPosition = recyclerView.getChildAdapterPosition(snapView);
+                    }
                     Logger.i(TAG + "SCROLL_STATE_IDLE, current=" + mCurrentPosition + ", last=" + mLastPosition);
                     // Repeated idle events on the same page do nothing, because the position is
                     // recorded below after starting.

@@ -255,10 +255,15 @@ public class CommentDialogsTest {
 
     /** A finger moving down the middle of a view from one height to another, in 160 ms. */
     static void drag(View layout, float fromY, float toY) {
+        drag(layout, fromY, toY, () -> { });
+    }
+
+    static void drag(View layout, float fromY, float toY, Runnable betweenMoves) {
         long down = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
         layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
         for (int i = 1; i <= 10; i++) {
+            betweenMoves.run();
             layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 16 * i,
                     MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
         }

@@ -114,6 +114,28 @@ public class ShortVideoActivityTest {
     }
 
     @Test
+    public void theNextPageComingInDuringTheSwipePlaysTheVideoInView() {
+        openFeed();
+        for (int i = 0; i < 3; i++) {
+            swipeUp();
+        }
+        waitUntil(() -> mServer.server().viewCount("104") == 10);
+        SmartRefreshLayout layout = mActivity.findViewById(R.id.refreshLayout);
+        // the main looper runs between the finger's moves, so page 2 comes in before the lift
+        drag(layout, 400, 100, () -> waitUntil(() -> layout.getState() != RefreshState.Loading));
+        waitUntil(() -> mFeed.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals(8, mFeed.getAdapter().getItemCount());
+        assertEquals(0, row(4).getTop());
+        assertSame(row(4).findViewById(R.id.video_player), Jzvd.CURRENT_JZVD);
+        waitUntil(() -> mServer.server().viewCount("105") == 121);
+        assertEquals(31, mServer.server().viewCount("106"));
+
+        swipeUp();
+        waitUntil(() -> mServer.server().viewCount("106") == 32);
+        assertTrue(playingUrl().endsWith("/media/video-106.mp4"));
+    }
+
+    @Test
     public void aPullDownOnTheFirstVideoEndsAndPagingGoesOn() {
         openFeed();
         SmartRefreshLayout layout = mActivity.findViewById(R.id.refreshLayout);
