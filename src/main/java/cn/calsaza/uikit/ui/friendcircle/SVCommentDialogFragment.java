@@ -327,6 +327,8 @@ public class SVCommentDialogFragment extends DialogFragment {
                 selectCommentPos = -1;
                 mCommentET.setHint(mSayYourOpinionsModel);
                 mCommentET.setFocusable(false);
+                String msg = hnError == null ? "" : hnError.msg();
+                Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                 Logger.i(TAG + ", sendVideoComment failed");
             }
 

@@ -296,6 +296,8 @@ public class SVReplyDialogFragment extends DialogFragment {
             @Override
             public void onFail(HNError error) {
                 mReplyET.setFocusable(false);
+                String msg = error == null ? "" : error.msg();
+                Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                 mSelectUser = null;
                 // The target is cleared whether the send fails or succeeds, so the next reply goes
                 // back to the parent comment.

@@ -1,6 +1,7 @@
 package cn.calsaza.uikit.ui.friendcircle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -44,6 +46,7 @@ import java.util.function.BooleanSupplier;
 import cn.calsaza.CommunityServerRule;
 import cn.calsaza.stub.CommunityServer;
 import cn.calsaza.uikit.R;
+import cn.calsaza.uikit.ui.friendcircle.adapter.ReplyAdapter;
 
 /**
  * The comment and reply dialogs as the feed of video 101 opens them, against the server stand-in.
@@ -138,11 +141,18 @@ public class CommentDialogsTest {
         up.performClick();
         waitUntil(() -> "5".equals(up.getText().toString()));
         assertTrue(up.isChecked());
+        // the first reply shown under 501 is 503
+        CheckBox replyUp = row(dialog.findViewById(R.id.recycler_comment), 1).findViewById(R.id.cb_reply_up);
+        replyUp.performClick();
+        waitUntil(() -> "1".equals(replyUp.getText().toString()));
 
         dialog.dismiss();
-        CheckBox again = row(openComments().findViewById(R.id.recycler_comment), 0).findViewById(R.id.cb_comment_up);
+        RecyclerView list = openComments().findViewById(R.id.recycler_comment);
+        CheckBox again = row(list, 0).findViewById(R.id.cb_comment_up);
         assertEquals("5", again.getText().toString());
         assertTrue(again.isChecked());
+        assertEquals("2", ((CheckBox) row(list, 1).findViewById(R.id.cb_comment_up)).getText().toString());
+        assertTrue(((CheckBox) row(list, 1).findViewById(R.id.cb_reply_up)).isChecked());
     }
 
     @Test
@@ -175,8 +185,14 @@ public class CommentDialogsTest {
         // the new reply came first, so row 1 is 502
         row(list, 1).performClick();
         send(dialog, R.id.et_reply, "See you");
-        waitUntil(() -> server().replies("502").size() == 2);
+        waitUntil(() -> list.getAdapter().getItemCount() == 4);
         assertEquals("See you", server().replies("502").get(0).content);
+
+        // a tap on a row that moved down reports where the row is now
+        int[] tapped = {-1};
+        ((ReplyAdapter) list.getAdapter()).setListener((position, type, data) -> tapped[0] = position);
+        row(list, 2).performClick();
+        assertEquals(2, tapped[0]);
     }
 
     @Test
@@ -192,6 +208,29 @@ public class CommentDialogsTest {
         CheckBox again = row(openReplies(openComments()).findViewById(R.id.recycler_reply), 0).findViewById(R.id.cb_up);
         assertEquals("2", again.getText().toString());
         assertTrue(again.isChecked());
+    }
+
+    @Test
+    public void aReplyLikeThatFailsLeavesTheBoxUnticked() {
+        Dialog dialog = openReplies(openComments());
+        CheckBox up = row(dialog.findViewById(R.id.recycler_reply), 0).findViewById(R.id.cb_up);
+        server().stop();
+        up.performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertFalse(up.isChecked());
+        assertEquals("1", up.getText().toString());
+    }
+
+    @Test
+    public void aReplyThatFailsSaysSo() {
+        Dialog comments = openComments();
+        Dialog replies = openReplies(comments);
+        server().stop();
+        send(replies, R.id.et_reply, "Count me in");
+        waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        row(comments.findViewById(R.id.recycler_comment), 0).findViewById(R.id.layout_comment).performClick();
+        send(comments, R.id.et_comment, "Thanks");
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
     }
 
     @Test

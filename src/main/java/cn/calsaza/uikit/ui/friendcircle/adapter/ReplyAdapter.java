@@ -105,8 +105,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyHolder>
         holder.upCB.setOnClickListener(view -> {
             Logger.i("up click");
             if(mListener == null) { return; }
-            mListener.onClickItem(position, N_CLICK_UP, new SVResult<>(resp, success -> {
-                if(!success) { return; }
+            mListener.onClickItem(holder.getAdapterPosition(), N_CLICK_UP, new SVResult<>(resp, success -> {
+                if(!success) { holder.upCB.setChecked(resp.isUp()); return; }
                 // The page has already flipped the like state and count of the item.
                 holder.upCB.setChecked(resp.isUp());
                 holder.upCB.setText(resp.getUpCount());
@@ -116,7 +116,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyHolder>
         // Tapping the row passes the whole item with N_CLICK_USER.
         holder.view.setOnClickListener(view -> {
             if (mListener != null) {
-                mListener.onClickItem(position, N_CLICK_USER, resp);
+                mListener.onClickItem(holder.getAdapterPosition(), N_CLICK_USER, resp);
             }
         });
     }
