@@ -70,6 +70,7 @@ public class SVCommentDialogFragment extends DialogFragment {
     private int usableHeightNow;
     private int usableHeightPrevious;
     private int mCurrentPage = 1;
+    private int mTotalCount = 0; // 服务器返回的评论总数
     private boolean isLoadMore = false;
     private boolean isCommentSomeOne = false; // 是否正在评论某人的评论
     private CommunityVideoCommentResp selectComment = null; // 被评论的用户评论实例
@@ -184,6 +185,8 @@ public class SVCommentDialogFragment extends DialogFragment {
                 // 开始加载更多
                 mCommentRecycler.setVisibility(View.VISIBLE);
                 loadPageComments();
+            } else {
+                mLoadLayout.finishLoadMore();
             }
         });
         // 评论的编辑框
@@ -345,9 +348,9 @@ public class SVCommentDialogFragment extends DialogFragment {
                 }else{
                     mCommentAdapter.refreshLowerComment(position, reply);
                 }
-                // After a reply, the title shows the adapter's item count rather than a total from
-                // the server.
-                mTitleTV.setText(String.format(mNumberOfCommentModel, mCommentAdapter.getItemCount()));
+                // After a reply, the title shows the server's total of comments, which a reply
+                // leaves as it was.
+                mTitleTV.setText(String.format(mNumberOfCommentModel, mTotalCount));
                 Logger.i(TAG + ", reply=" + new Gson().toJson(reply));
             }
         });
@@ -392,7 +395,7 @@ public class SVCommentDialogFragment extends DialogFragment {
     }
 
     private void doLoadVideoFail(){
-        mTitleTV.setText(String.format(mNumberOfCommentModel, 0));
+        mTitleTV.setText(String.format(mNumberOfCommentModel, mTotalCount));
         mLoadLayout.finishLoadMore();
         // A failure on the first page goes through refreshCommentList with null, which sets the
         // title to 0. A failure on a later page leaves the loaded list untouched.
@@ -413,7 +416,8 @@ public class SVCommentDialogFragment extends DialogFragment {
         mCurrentPage = pageInfo == null ? mCurrentPage :  pageInfo.getCurrentPage();
         isLoadMore = pageInfo != null && mCurrentPage < pageInfo.getTotalPage();
         if (pageInfo != null) {
-            mTitleTV.setText(String.format(mNumberOfCommentModel, pageInfo.getTotalCount()));
+            mTotalCount = pageInfo.getTotalCount();
+            mTitleTV.setText(String.format(mNumberOfCommentModel, mTotalCount));
         }
         if (isLoadMore){ // 还有下一页
             mLoadLayout.setEnableLoadMore(true);

@@ -173,6 +173,8 @@ public class SVReplyDialogFragment extends DialogFragment {
             if (isLoadMore) {
                 mReplyRecycler.setVisibility(View.VISIBLE);
                 loadPageReplies();
+            } else {
+                mLoadLayout.finishLoadMore();
             }
         });
         mTitleTV = view.findViewById(R.id.tv_title);
@@ -302,6 +304,7 @@ public class SVReplyDialogFragment extends DialogFragment {
                 // The target is cleared whether the send fails or succeeds, so the next reply goes
                 // back to the parent comment.
                 mSelectCommentId = "";
+                mReplyET.setHint(String.format(mReplyToUserModel, mParentCommentUsername));
                 Logger.i(TAG + ", sendVideoComment failed");
             }
 
@@ -313,6 +316,7 @@ public class SVReplyDialogFragment extends DialogFragment {
                 resp.setReplyUser(mSelectUser);
                 mSelectUser = null;
                 mSelectCommentId = "";
+                mReplyET.setHint(String.format(mReplyToUserModel, mParentCommentUsername));
                 mReplyAdapter.insertReply(resp);
                 // Scrolls to the top so the new reply is in view.
                 mReplyRecycler.scrollToPosition(0);
@@ -335,7 +339,7 @@ public class SVReplyDialogFragment extends DialogFragment {
     }
 
     private void doLoadVideoFail() {
-        mTitleTV.setText(String.format(mReplyTotalNumModel,0));
+        mTitleTV.setText(String.format(mReplyTotalNumModel, mTotalReplyCount));
         mLoadLayout.finishLoadMore();
         // Only a failed first page clears the title through an empty refresh. Later pages just
         // stop loading.
@@ -360,7 +364,8 @@ public class SVReplyDialogFragment extends DialogFragment {
         // leaves mCurrentPage at 2, page 3 of 3 leaves it at 3 and turns load-more off.
         isLoadMore = (pageInfo != null && mCurrentPage < pageInfo.getTotalPage());
         if (pageInfo != null) {
-            mTitleTV.setText(String.format(mReplyTotalNumModel, pageInfo.getTotalCountAll()));
+            mTotalReplyCount = pageInfo.getTotalCountAll();
+            mTitleTV.setText(String.format(mReplyTotalNumModel, mTotalReplyCount));
         }
         if (isLoadMore) {
             mLoadLayout.setEnableLoadMore(true);

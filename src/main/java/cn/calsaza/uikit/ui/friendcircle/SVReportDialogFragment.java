@@ -208,11 +208,11 @@ public class SVReportDialogFragment extends DialogFragment {
 
         CommunityClientFactory factory = new CommunityClientFactory();
         // Set false while the request runs and restored in both callbacks.
-        mSubmitTV.setFocusableInTouchMode(false);
+        mSubmitTV.setEnabled(false);
         factory.report(videoId, type, phone, content, new HNCallback<String, HNError>() {
             @Override
             public void onFail(@NonNull HNError hnError) {
-                mSubmitTV.setFocusableInTouchMode(true);
+                mSubmitTV.setEnabled(true);
                 // Shows an empty toast when the error is null.
                 String msg = hnError == null ? "" : hnError.msg();
                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
@@ -222,7 +222,7 @@ public class SVReportDialogFragment extends DialogFragment {
 
             @Override
             public void onSuccess(String s) {
-                mSubmitTV.setFocusableInTouchMode(true);
+                mSubmitTV.setEnabled(true);
                 String successMsg = TextUtils.isEmpty(s) ? "" : s;
                 Toast.makeText(mContext, successMsg, Toast.LENGTH_SHORT).show();
                 // 不管成功还是失败，都关闭上报页面

@@ -59,10 +59,9 @@ public class ShortVideoActivity extends BaseActivity {
     private Context mContext;
 
     /**
-     * Static, so all instances share one handler. Each onCreate replaces it, and onDestroy clears
-     * whatever callbacks it holds at that moment.
+     * One handler per instance, created in onCreate; onDestroy clears the callbacks it holds.
      */
-    private static ShortVideoHandler mHandler;
+    private ShortVideoHandler mHandler;
 
     // 是否登陆
     private boolean mIsLogin = false;
@@ -181,6 +180,8 @@ public class ShortVideoActivity extends BaseActivity {
             if (isLoadMore) {
                 mVideoRecycler.setVisibility(View.VISIBLE);
                 loadPageVideo(mDynamicId, currentPage);
+            } else {
+                mLoadLayout.finishLoadMore();
             }
         });
 
@@ -433,7 +434,9 @@ public class ShortVideoActivity extends BaseActivity {
 
             @Override
             public void onFail(HNError e) {
-
+                if (callback != null) {
+                    callback.onFail();
+                }
             }
         });
     }

@@ -83,7 +83,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
 
                 @Override
                 public void failure(String errMsg) {
-
+                    holder.commentUpCB.setChecked(comment.isUp());
                 }
             }));
         });
@@ -135,7 +135,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
 
                     @Override
                     public void failure(String errMsg) {
-
+                        holder.replyUpCB.setChecked(reply.isUp());
                     }
                 }));
             });

@@ -92,6 +92,7 @@ public class PlayVideoAdapter extends RecyclerView.Adapter<PlayVideoAdapter.Play
         // refreshText also reaches recycled holders.
         holder.followSuccessTV.setText(mFollowSuccessModel);
         holder.followSuccessTV.setVisibility(View.GONE);
+        holder.upAnimateIV.setVisibility(View.GONE);
         holder.rewardsTextIV.setText(mRewardsModel);
         holder.shareTV.setText(mShareModel);
 
@@ -154,9 +155,10 @@ public class PlayVideoAdapter extends RecyclerView.Adapter<PlayVideoAdapter.Play
         holder.followIV.setOnClickListener(view -> {
             if(mListener == null) { return; }
             // The callback runs only once the listener reports the outcome. On success the button
-            // is hidden and disabled, and the success label is shown.
+            // is hidden and disabled, and the success label is shown, unless the holder now shows
+            // another video.
             mListener.onClickItem(position, N_CLICK_FOLLOW, new SVResult<>(resp, success -> {
-                if(!success) { return; }
+                if(!success || holder.getAdapterPosition() != position) { return; }
                 holder.followSuccessTV.setVisibility(View.VISIBLE);
                 holder.followIV.setVisibility(View.INVISIBLE);
                 holder.followIV.setEnabled(false);
@@ -244,7 +246,7 @@ public class PlayVideoAdapter extends RecyclerView.Adapter<PlayVideoAdapter.Play
         holder.upLayout.setOnClickListener(view -> {
             if(mListener != null) {
                 mListener.onClickItem(position, N_CLICK_UP, new SVResult<>(resp, success -> {
-                    if(!success) { return; }
+                    if(!success || holder.getAdapterPosition() != position) { return; }
                     //更新UI: the page has already flipped the like state and count of the item.
                     holder.upCB.setChecked(resp.isUp());
                     holder.upNumTV.setText(resp.getUpCount());
