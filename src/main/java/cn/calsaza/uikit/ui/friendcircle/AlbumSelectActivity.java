@@ -363,9 +363,9 @@ public class AlbumSelectActivity extends BaseActivity {
                         .build());
         recyclerView.addItemDecoration(mVDividerItemDecoration);
 
-        // When both kinds are allowed, the adapter starts with album type 0. In image-only mode it
-        // is fixed at 2, meaning photos.
-        if (mIsAddImage && mIsAddVideo) {       // 全部显示
+        // When videos are allowed, alone or with images, the adapter starts with album type 0. In
+        // image-only mode it is fixed at 2, meaning photos.
+        if (mIsAddVideo) {       // 全部显示或只显示视频
             mAlbumAdapter = new AlbumAdapter(mActivity, false, mAlbumMaxCount);
             mAlbumAdapter.refreshCurrentAlbumType(0);
         } else if (mIsAddImage) {   // 只显示图片
@@ -480,8 +480,12 @@ public class AlbumSelectActivity extends BaseActivity {
         mAlbumSelectIndex = 9 - mAlbumMaxCount + mAlbumSelectCount;
         mCancelTV.setVisibility(View.VISIBLE);
         mConfirmTV.setVisibility(View.GONE);
-        if (mIsAddVideo && mIsAddImage) {
+        if (mIsAddVideo) {
             for (Album album : albums) {
+                // In video-only mode pictures are left out.
+                if (!mIsAddImage && 1 != album.getType()) {
+                    continue;
+                }
                 SelectAlbum selectAlbum = new SelectAlbum();
                 selectAlbum.setAlbum(album);
                 selectAlbum.setAlbumSelected(false);

@@ -162,6 +162,18 @@ public class AlbumSelectActivityTest {
     }
 
     @Test
+    public void videoOnlyPickerListsJustTheVideos() {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AlbumSelectActivity.openDating(mCaller, false, true, 9);
+        AlbumSelectActivity activity = Robolectric.buildActivity(AlbumSelectActivity.class, started(mCaller).intent).setup().get();
+        waitForGrid(activity);
+        List<SelectAlbum> albums = grid(activity).getAlbumList();
+        assertEquals(3, albums.size());
+        assertEquals(ROOT + "DCIM/Camera/v30.mp4", albums.get(1).getAlbum().getPath());
+        assertEquals(ROOT + "Movies/v75.mp4", albums.get(2).getAlbum().getPath());
+    }
+
+    @Test
     public void refusedReadShowsHintThatLeadsToSettings() {
         AlbumSelectActivity activity = open(false, 9);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
