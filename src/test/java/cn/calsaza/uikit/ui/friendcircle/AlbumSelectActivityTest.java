@@ -216,6 +216,17 @@ public class AlbumSelectActivityTest {
     }
 
     @Test
+    public void refusedVideoTapLeavesPicturesSelectable() {
+        AlbumSelectActivity activity = open(false, 2, Manifest.permission.READ_EXTERNAL_STORAGE);
+        waitForGrid(activity);
+        // 调用方已选了图片，视频选不了
+        click(activity, V30, R.id.layout_select);
+        assertFalse(((CheckBox) cell(activity, V30, R.id.check_select)).isChecked());
+        click(activity, P1, R.id.layout_select);
+        assertTrue(((CheckBox) cell(activity, P1, R.id.check_select)).isChecked());
+    }
+
+    @Test
     public void videoOverSixtySecondsIsRefused() {
         AlbumSelectActivity activity = open(false, 9, Manifest.permission.READ_EXTERNAL_STORAGE);
         waitForGrid(activity);

@@ -248,9 +248,6 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         return;
                     }
 
-                    // Set only after the duration check, so an over-long video leaves the mode
-                    // unchanged.
-                    mCurrentAlbumType = 1;
                     // 如果当前视频已经选中，则取消选择
                     if (selectAlbum.isAlbumSelected()) {
                         selectAlbum.setAlbumSelected(false);
@@ -267,6 +264,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             mSelectAlbumListener.onVideoUnselected(album);
                         }
                     } else if (mSelectIndex < 1) {
+                        // Set only when a video is picked, so a refused tap leaves the mode
+                        // unchanged.
+                        mCurrentAlbumType = 1;
                         selectAlbum.setAlbumSelected(true);
                         mSelectIndex++;
                         notifyItemChanged(position);
