@@ -185,7 +185,8 @@ public class AlbumSelectActivity extends BaseActivity {
         super.onNewIntent(intent);
 
         // getIntent() still returns the first intent, so the new intent is read directly. The
-        // views and adapter are rebuilt and the selection counters restart at 0.
+        // views and adapter are rebuilt, the selection counters restart at 0 and the albums are
+        // requested again.
         initData(intent);
         initWindowParams();
         initView();
@@ -195,6 +196,7 @@ public class AlbumSelectActivity extends BaseActivity {
         mAlbumAdapter.clearAllState();
         mSelectAlbumList.clear();
         mAlbumList.clear();
+        AlbumSelectActivityPermissionsDispatcher.requestReadAlbumPermissionWithPermissionCheck(this);
     }
 
     @Override

@@ -174,6 +174,17 @@ public class AlbumSelectActivityTest {
     }
 
     @Test
+    public void reopenedPickerLoadsTheAlbumsAgain() {
+        AlbumSelectActivity activity = open(false, 9, Manifest.permission.READ_EXTERNAL_STORAGE);
+        waitForGrid(activity);
+        click(activity, P1, R.id.layout_select);
+        AlbumSelectActivity.openDating(mCaller, true, true, 9);
+        activity.onNewIntent(started(mCaller).intent);
+        waitFor(() -> activity.getString(R.string.album_pics_num, "5").equals(text(activity, R.id.tv_album_pics_num)));
+        assertFalse(((CheckBox) cell(activity, P1, R.id.check_select)).isChecked());
+    }
+
+    @Test
     public void refusedReadShowsHintThatLeadsToSettings() {
         AlbumSelectActivity activity = open(false, 9);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
