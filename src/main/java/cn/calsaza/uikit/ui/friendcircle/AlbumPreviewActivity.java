@@ -289,7 +289,8 @@ public class AlbumPreviewActivity extends BaseActivity {
         mAlbumRecycler = getView(R.id.recycler_preview_album);
         mAlbumRecyclerManager = new ScrollLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         mAlbumRecycler.setLayoutManager(mAlbumRecyclerManager);
-        // The page that most recently attached becomes mCurrentPosition. The select toggle and the
+        // The page that most recently attached becomes mCurrentPosition, until it leaves the screen
+        // again while another page stays, as when a drag snaps back. The select toggle and the
         // video finish branch both act on that position.
         mAlbumRecycler.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
@@ -336,7 +337,10 @@ public class AlbumPreviewActivity extends BaseActivity {
 
             @Override
             public void onChildViewDetachedFromWindow(View view) {
-
+                View shownView = mAlbumRecycler.getChildAt(mAlbumRecycler.getChildAt(0) == view ? 1 : 0);
+                if (mAlbumRecycler.getChildAdapterPosition(view) == mCurrentPosition && shownView != null) {
+                    onChildViewAttachedToWindow(shownView);
+                }
             }
         });
         // Snapping keeps one full item on screen per swipe.

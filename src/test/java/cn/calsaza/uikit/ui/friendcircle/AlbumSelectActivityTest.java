@@ -46,6 +46,7 @@ import java.util.List;
 
 import cn.calsaza.uikit.R;
 import cn.calsaza.uikit.model.AlbumCategory;
+import cn.calsaza.uikit.model.PreviewAlbumInfo;
 import cn.calsaza.uikit.model.PublishAlbum;
 import cn.calsaza.uikit.model.SelectAlbum;
 import cn.calsaza.uikit.ui.dynamic.PublishAlbumActivity;
@@ -340,6 +341,25 @@ public class AlbumSelectActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Arrays.asList(ROOT + "Pictures/Screenshots/p2.png"), result.getStringArrayListExtra("ShortVideoRecordActivity.circlePathList"));
         assertFalse(result.getBooleanExtra("ShortVideoRecordActivity.circleIsVideo", true));
+    }
+
+    @Test
+    public void previewPageThatSnapsBackStaysTheOneActedOn() {
+        AlbumSelectActivity activity = open(true, 9, Manifest.permission.READ_EXTERNAL_STORAGE);
+        waitForGrid(activity);
+        click(activity, V30, 0);
+        AlbumPreviewActivity preview = Robolectric.buildActivity(AlbumPreviewActivity.class, travel(started(activity).intent)).setup().get();
+        settle();
+        // 拖向下一张图片，没拖够又弹回这段视频
+        RecyclerView pager = preview.findViewById(R.id.recycler_preview_album);
+        pager.scrollBy(pager.getWidth() / 3, 0);
+        pager.scrollBy(-pager.getWidth() / 3, 0);
+        settle();
+        assertEquals(preview.getString(R.string.select_video), text(preview, R.id.tv_finish));
+        preview.findViewById(R.id.tv_finish).performClick();
+        PreviewAlbumInfo info = travel(shadowOf(preview).getResultIntent()).getParcelableExtra(AlbumPreviewActivity.EXTRA_PREVIEW_ALBUM_INFO);
+        assertTrue(info.getSelectAlbumList().get(V30 - 1).isAlbumSelected());
+        assertFalse(info.getSelectAlbumList().get(P2 - 1).isAlbumSelected());
     }
 
     @Test
