@@ -52,6 +52,8 @@ import cn.calsaza.uikit.model.SelectAlbum;
 import cn.calsaza.uikit.ui.dynamic.PublishAlbumActivity;
 import cn.calsaza.uikit.ui.dynamic.ShortVideoRecordActivity;
 import cn.calsaza.uikit.ui.friendcircle.adapter.AlbumAdapter;
+import cn.calsaza.uikit.ui.friendcircle.adapter.AlbumPreviewAdapter;
+import cn.calsaza.uikit.ui.friendcircle.adapter.AlbumPreviewSelectAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumSelectActivityTest {
@@ -360,6 +362,26 @@ public class AlbumSelectActivityTest {
         PreviewAlbumInfo info = travel(shadowOf(preview).getResultIntent()).getParcelableExtra(AlbumPreviewActivity.EXTRA_PREVIEW_ALBUM_INFO);
         assertTrue(info.getSelectAlbumList().get(V30 - 1).isAlbumSelected());
         assertFalse(info.getSelectAlbumList().get(P2 - 1).isAlbumSelected());
+    }
+
+    @Test
+    public void previewStripCellAfterARemovedOneGivesItsNewPosition() {
+        AlbumSelectActivity activity = open(false, 9, Manifest.permission.READ_EXTERNAL_STORAGE);
+        waitForGrid(activity);
+        click(activity, P1, R.id.layout_select);
+        click(activity, P2, R.id.layout_select);
+        click(activity, P3, R.id.layout_select);
+        click(activity, P1, 0);
+        AlbumPreviewActivity preview = Robolectric.buildActivity(AlbumPreviewActivity.class, travel(started(activity).intent)).setup().get();
+        settle();
+        RecyclerView strip = preview.findViewById(R.id.recycler_select);
+        AlbumPreviewSelectAdapter stripAdapter = (AlbumPreviewSelectAdapter) strip.getAdapter();
+        int[] clicked = {-1};
+        stripAdapter.setListener((position, type, album) -> clicked[0] = position);
+        stripAdapter.remove(((AlbumPreviewAdapter) ((RecyclerView) preview.findViewById(R.id.recycler_preview_album)).getAdapter()).getSelectAlbum(0));
+        settle();
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(1, clicked[0]);
     }
 
     @Test

@@ -91,12 +91,12 @@ public class AlbumPreviewSelectAdapter extends RecyclerView.Adapter<RecyclerView
                 } else {
                     FrescoUtils.hideBorder(mContext, getRoundingRadius(), videoHolder.coverIV);
                 }
-                // A tap moves the focus border before the listener runs. The second listener
-                // argument is always 0.
+                // A tap moves the focus border before the listener runs, both with the position the
+                // cell has at the tap. The second listener argument is always 0.
                 videoHolder.view.setOnClickListener(v -> {
-                    refreshAlbumFocus(position);
+                    refreshAlbumFocus(videoHolder.getAdapterPosition());
                     if (mListener != null) {
-                        mListener.onClickItem(position, 0, selectAlbum);
+                        mListener.onClickItem(videoHolder.getAdapterPosition(), 0, selectAlbum);
                     }
                 });
                 break;
@@ -110,9 +110,9 @@ public class AlbumPreviewSelectAdapter extends RecyclerView.Adapter<RecyclerView
                     FrescoUtils.hideBorder(mContext, getRoundingRadius(), pictureHolder.coverIV);
                 }
                 pictureHolder.view.setOnClickListener(v -> {
-                    refreshAlbumFocus(position);
+                    refreshAlbumFocus(pictureHolder.getAdapterPosition());
                     if (mListener != null) {
-                        mListener.onClickItem(position, 0, selectAlbum);
+                        mListener.onClickItem(pictureHolder.getAdapterPosition(), 0, selectAlbum);
                     }
                 });
                 break;
