@@ -178,7 +178,7 @@ public class AlbumPreviewActivity extends BaseActivity {
                     mPreviewSelectLayout.setVisibility(View.GONE);
 
                     // 改回 "完成"
-                    mFinishTV.setText(R.string.finish);
+                    mFinishTV.setText(mFinishModel);
                     // 2 为图片，0 为未选
                     if (mPreviewAlbumInfo.getSelectAlbumIndex() >= 1) {
                         mPreviewAlbumInfo.setCurrentAlbumType(2);
@@ -318,7 +318,9 @@ public class AlbumPreviewActivity extends BaseActivity {
                         mFinishTV.setEnabled(true);
                     }
                 } else {
-                    mFinishTV.setText(mFinishModel);
+                    // Pictures still selected keep their count on the label.
+                    mFinishTV.setText(mPreviewSelectAlbumList.isEmpty() || 1 == mPreviewAlbumInfo.getCurrentAlbumType()
+                            ? mFinishModel : String.format(mFinishNumModel, mPreviewAlbumInfo.getSelectAlbumIndex(), 9));
                     mFinishTV.setAlpha(1f);
                     mFinishTV.setEnabled(true);
                 }
@@ -408,7 +410,7 @@ public class AlbumPreviewActivity extends BaseActivity {
             } else {
                 mPreviewSelectLayout.setVisibility(View.VISIBLE);
                 mSelectAdapter.refresh(mPreviewSelectAlbumList);
-                mSelectAlbumRecycler.scrollToPosition(mSelectAdapter.getItemCount());
+                mSelectAlbumRecycler.scrollToPosition(mSelectAdapter.getItemCount() - 1);
                 mFinishTV.setText(String.format(mFinishNumModel, mPreviewAlbumInfo.getSelectAlbumIndex(), 9));
             }
         }

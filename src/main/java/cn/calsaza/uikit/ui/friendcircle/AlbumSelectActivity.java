@@ -89,6 +89,7 @@ public class AlbumSelectActivity extends BaseActivity {
 
     private String mReadStoragePermissionModel;
     private String mCameraPermissionHintModel;
+    private String mPicsNumModel;
 
     /* 请求相机权限 */
     @NeedsPermission({Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -208,6 +209,7 @@ public class AlbumSelectActivity extends BaseActivity {
         /* 设置默认文本 */
         mReadStoragePermissionModel = getString(R.string.permission_hint_write_storage);
         mCameraPermissionHintModel = getString(R.string.permission_hint_record_and_camera);
+        mPicsNumModel = getString(R.string.album_pics_num);
 
         initData(getIntent());
         initWindowParams();
@@ -353,6 +355,10 @@ public class AlbumSelectActivity extends BaseActivity {
                 .paint(recyclerPaint)
                 .showLastDivider(true)
                 .build();
+        // onNewIntent runs this again on the same list, so the dividers added before go first.
+        while (recyclerView.getItemDecorationCount() > 0) {
+            recyclerView.removeItemDecorationAt(0);
+        }
         /*
         设置行边框
          */
@@ -509,7 +515,7 @@ public class AlbumSelectActivity extends BaseActivity {
             }
         }
         mAlbumAdapter.refresh(mAlbumList);
-        mPicsNumTV.setText(String.format(getString(R.string.album_pics_num), String.valueOf(mAlbumList.size())));
+        mPicsNumTV.setText(String.format(mPicsNumModel, String.valueOf(mAlbumList.size())));
     }
 
     /**
@@ -530,6 +536,7 @@ public class AlbumSelectActivity extends BaseActivity {
         // The count placeholder is filled with an empty string until the albums load.
         mPicsNumTV.setText(String.format(siteConfig.getTextNumberOfPhotos(), ""));
 
+        mPicsNumModel = siteConfig.getTextNumberOfPhotos();
         mReadStoragePermissionModel = siteConfig.getTextWriteStoragePermission();
         mCameraPermissionHintModel = siteConfig.getTextRecordAndCameraPermission();
     }

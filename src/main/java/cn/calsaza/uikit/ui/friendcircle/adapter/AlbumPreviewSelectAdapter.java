@@ -160,8 +160,14 @@ public class AlbumPreviewSelectAdapter extends RecyclerView.Adapter<RecyclerView
 
     public void remove(SelectAlbum selectAlbum) {
         // The index is looked up before removal, because after removal indexOf no longer finds the
-        // item.
-        notifyItemRemoved(mAlbumList.indexOf(selectAlbum));
+        // item. The focus stays on its item, or is cleared when that item goes.
+        int index = mAlbumList.indexOf(selectAlbum);
+        notifyItemRemoved(index);
+        if (index < mFocusPosition) {
+            mFocusPosition--;
+        } else if (index == mFocusPosition) {
+            mFocusPosition = -1;
+        }
         mAlbumList.remove(selectAlbum);
     }
 
