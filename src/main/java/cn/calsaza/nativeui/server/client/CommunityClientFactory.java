@@ -438,7 +438,8 @@ public class CommunityClientFactory extends BaseServerClient {
         });
     }
 
-    // Uploads the images one by one on a worker thread; success is posted once the last image has been uploaded.
+    // Uploads the images one by one on a worker thread; success is posted once every image has been uploaded,
+    // the first failed, empty or throwing upload posts onFail and ends the loop.
     public void uploadImageSync(@NonNull final List<byte[]> images, @NonNull final HNCallback<List<String>, HNError> callback) {
         final Handler handler = new Handler();
         // Uses execute() instead of enqueue() because the pool thread waits for each upload in
@@ -450,30 +451,26 @@ public class CommunityClientFactory extends BaseServerClient {
                 RequestBody imgRequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), img);
                 try {
                     Response<JsonObject> response = mService.uploadImage(imgRequestBody).execute();
-                    // A failed, empty or throwing upload leaves no entry, so the list handed to
-                    // onSuccess can be shorter than images, and no onFail is ever sent from this
-                    // loop.
                     if (!response.isSuccessful()) {
-                        continue;
+                        handler.post(() -> callback.onFail(new NoThrowError(response.code(), response.message())));
+                        return;
                     }
 
                     JsonObject body = response.body();
                     if (body == null) {
-                        continue;
+                        handler.post(() -> callback.onFail(new NoThrowError(-1, "body is null")));
+                        return;
                     }
 
                     imgUrls.add(body.toString());
-                    // Posting happens only from the final index, after that image's own upload has
-                    // produced a body.
-                    if (i == images.size() - 1) {
-                        handler.post(() -> {
-                            callback.onSuccess(imgUrls);
-                        });
-                    }
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    handler.post(() -> callback.onFail(new NoThrowError(e)));
+                    return;
                 }
             }
+            handler.post(() -> {
+                callback.onSuccess(imgUrls);
+            });
         };
 
         ThreadPoolManager.getInstance().submit(runnable);

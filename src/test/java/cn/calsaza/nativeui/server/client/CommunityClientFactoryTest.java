@@ -27,7 +27,9 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -182,6 +184,30 @@ public class CommunityClientFactoryTest {
         assertNull(this.<Void>call(cb -> new HNClientFactory().uploadDatingAuthVideo(3, new byte[]{7, 8}, cb)));
         List<CommunityServer.Upload> uploads = mServer.server().uploads();
         assertEquals("3", uploads.get(uploads.size() - 1).userId);
+    }
+
+    @Test
+    public void imageUploadsInTurnAnswerOnceWhenNoneOrOneFails() throws Exception {
+        assertTrue(this.<List<String>>call(cb -> new CommunityClientFactory().uploadImageSync(Collections.emptyList(), cb)).isEmpty());
+
+        // the first of two uploads fails: its error, not a shorter list
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer firstFails = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        firstFails.createContext("/", exchange -> {
+            byte[] body = "{\"state\":100,\"info\":{\"url\":\"u\"}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(requests.getAndIncrement() == 0 ? 500 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        firstFails.start();
+        System.setProperty("cn.calsaza.baseUrl", "http://127.0.0.1:" + firstFails.getAddress().getPort());
+        CommunityClientFactory factory = new CommunityClientFactory();
+        assertError(500, "Internal Server Error",
+                this.<List<String>>failing(cb -> factory.uploadImageSync(Arrays.asList(new byte[]{1}, new byte[]{2}), cb)).error);
+
+        // the server gone: the last upload throws
+        firstFails.stop(0);
+        assertTrue(this.<List<String>>failing(cb -> factory.uploadImageSync(Collections.singletonList(new byte[]{3}), cb)).error instanceof NoThrowError);
     }
 
     @Test
