@@ -279,16 +279,16 @@ public class ShortVideoRecordActivity extends BaseActivity {
             mOrientationDetector.disable();
         }
 
-        // 释放资源
-        mRecorder.destroy();
-        msc.disconnect();
-        // 释放录制实例
-        AliyunRecorderCreator.destroyRecorderInstance();
         if (mRecorder != null) {
             mRecorder.getClipManager().deleteAllPart();
         }
         mRecorder.stopRecording();
         mRecorder.stopPreview();
+        // 释放资源
+        mRecorder.destroy();
+        msc.disconnect();
+        // 释放录制实例
+        AliyunRecorderCreator.destroyRecorderInstance();
         if(!TextUtils.isEmpty(mPhotoCapturePath)){
             mPhotoCapturePath = null;
         }
