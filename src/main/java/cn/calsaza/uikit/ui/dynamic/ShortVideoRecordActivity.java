@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.calsaza.function.util.AccountUtils;
+import cn.calsaza.function.util.CommonUtil;
 import cn.calsaza.function.util.Logger;
 import cn.calsaza.function.util.MultiLanguageUtils;
 import cn.calsaza.function.util.ResourceUtils;
@@ -625,23 +626,23 @@ public class ShortVideoRecordActivity extends BaseActivity {
                     if(data == null){
                         return;
                     }
-                    // The screen closes right after the upload starts. Neither callback does
-                    // anything with the outcome.
+                    // The screen closes once the server has the video. A failure is shown and the
+                    // finish button comes back, to send the same file again.
                     new HNClientFactory()
                             .uploadDatingAuthVideo(userId, data, new HNCallback<Void, HNError>() {
                                 @Override
                                 public void onSuccess(Void date) {
-
+                                    finish();
                                 }
 
                                 @Override
                                 public void onFail(HNError hnError) {
-
+                                    CommonUtil.toast(mActivity, hnError.msg());
+                                    mVideoOKIV.setVisibility(View.VISIBLE);
                                 }
                             });
                     mVideoOKIV.setVisibility(View.GONE);
                     mDeleteBackIV.setVisibility(View.GONE);
-                    finish();
                     break;
                 case TYPE_DATING:
                     PublishAlbumActivity.openWithVideo(this, albumList);

@@ -1,5 +1,6 @@
 package cn.calsaza.uikit.ui.dynamic;
 
+import static cn.calsaza.uikit.ui.friendcircle.CommentDialogsTest.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -163,17 +165,33 @@ public class ShortVideoRecordActivityTest {
 
         click(activity, R.id.iv_ok);
 
-        assertTrue(activity.isFinishing());
-        long end = System.currentTimeMillis() + 10000;
-        while (mServer.server().uploads().isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        // the screen closes once the server has the video
+        waitUntil(activity::isFinishing);
         CommunityServer.Upload upload = mServer.server().uploads().get(0);
         assertEquals("2", upload.userId);
         // The output files are named by the time they were started: the newest is this one.
         File[] videos = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).listFiles();
         Arrays.sort(videos);
         assertArrayEquals(Files.readAllBytes(videos[videos.length - 1].toPath()), upload.data);
+    }
+
+    @Test
+    public void authVideoUploadFailingKeepsTheScreenToSendAgain() {
+        signIn("2");
+        ShortVideoRecordActivity activity = open(R.id.btn_record_auth, ShortVideoRecordActivity.TYPE_AUTH);
+        recordTwoPartsDeleteLast(activity);
+        String base = System.getProperty("cn.calsaza.baseUrl");
+        System.setProperty("cn.calsaza.baseUrl", base + "/missing");
+
+        click(activity, R.id.iv_ok);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Not Found", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        System.setProperty("cn.calsaza.baseUrl", base);
+        click(activity, R.id.iv_ok);
+        waitUntil(activity::isFinishing);
+        assertEquals("2", mServer.server().uploads().get(0).userId);
     }
 
     @Test

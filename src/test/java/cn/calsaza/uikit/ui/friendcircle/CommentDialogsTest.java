@@ -343,7 +343,7 @@ public class CommentDialogsTest {
     }
 
     /** Network answers arrive on the main looper: run it, and its clock, until the condition holds. */
-    static void waitUntil(BooleanSupplier condition) {
+    public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
