@@ -107,15 +107,16 @@ public class SVBottomCaptureView extends LinearLayout {
                 toMoveWidth += captureScroller.getChildAt(i).getWidth() + captureScroller.getChildAt(i - 1).getWidth();
             }
             toMoveWidth = Math.round(toMoveWidth / 2f);
-            // Starts from the current scrollX, so a scroll still running carries on from where it
-            // is. A negative dx moves toward lower indexes.
-            captureScroller.mScroller.startScroll(captureScroller.getScrollX(), 0, -toMoveWidth, 0, captureScroller.duration);
+            // Starts from the current scrollX and ends toMoveWidth before where a scroll still
+            // running would end, so a tap mid-scroll still centres the label. A negative move goes
+            // toward lower indexes.
+            captureScroller.mScroller.startScroll(captureScroller.getScrollX(), 0, captureScroller.mScroller.getFinalX() - toMoveWidth - captureScroller.getScrollX(), 0, captureScroller.duration);
         } else {
             for (int i = this.currentIndex; i < selectedIndex; i++) {
                 toMoveWidth += captureScroller.getChildAt(i).getWidth() + captureScroller.getChildAt(i + 1).getWidth();
             }
             toMoveWidth = Math.round(toMoveWidth / 2f);
-            captureScroller.mScroller.startScroll(captureScroller.getScrollX(), 0, toMoveWidth, 0, captureScroller.duration);
+            captureScroller.mScroller.startScroll(captureScroller.getScrollX(), 0, captureScroller.mScroller.getFinalX() + toMoveWidth - captureScroller.getScrollX(), 0, captureScroller.duration);
         }
 
         // Must run before currentIndex is updated, so typeBefore is still the old type.

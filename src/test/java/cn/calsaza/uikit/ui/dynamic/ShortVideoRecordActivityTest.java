@@ -248,6 +248,22 @@ public class ShortVideoRecordActivityTest {
     }
 
     @Test
+    public void captureTypeTappedMidScrollEndsCentred() {
+        ShortVideoRecordActivity activity = open(R.id.btn_record_circle, ShortVideoRecordActivity.TYPE_CIRCLE);
+        View scroller = activity.findViewById(R.id.camera_scroller);
+        View label = activity.findViewById(R.id.tv_capture_60);
+        // no frames are drawn here: each computeScroll stands for one
+        click(activity, R.id.tv_capture_15);
+        idleFor(16);
+        scroller.computeScroll();
+        click(activity, R.id.tv_capture_60);
+        idleFor(1000);
+        scroller.computeScroll();
+
+        assertEquals(scroller.getWidth() / 2f, label.getLeft() + label.getWidth() / 2f - scroller.getScrollX(), 1);
+    }
+
+    @Test
     public void cameraSwitchShowsTheFlashOnlyForTheBackCamera() {
         ShortVideoRecordActivity activity = open(R.id.btn_record_circle, ShortVideoRecordActivity.TYPE_CIRCLE);
         CheckedTextView flash = activity.findViewById(R.id.ctv_flash);
