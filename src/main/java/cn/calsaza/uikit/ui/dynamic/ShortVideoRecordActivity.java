@@ -716,6 +716,12 @@ public class ShortVideoRecordActivity extends BaseActivity {
                     break;
             }
         });
+        // Without photo capture (the auth video) the photo label is hidden and the screen starts
+        // in the 15 s mode.
+        if(!mIsPhotoCapture){
+            getView(R.id.tv_capture).setVisibility(View.INVISIBLE);
+            getView(R.id.tv_capture_15).performClick();
+        }
     }
 
     private void letViewBottomIn(View view) {
@@ -1195,6 +1201,9 @@ public class ShortVideoRecordActivity extends BaseActivity {
             mDeleteBackIV.setVisibility(View.GONE);
             mUploadAlbumFileTV.setVisibility(View.VISIBLE);
             mBottomCaptureView.showUnselectedView();
+            if(!mIsPhotoCapture){
+                getView(R.id.tv_capture).setVisibility(View.INVISIBLE);
+            }
             mIsInRecord = false;
         }
     }

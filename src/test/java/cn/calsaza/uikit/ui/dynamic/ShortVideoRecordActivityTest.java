@@ -45,6 +45,7 @@ import cn.calsaza.function.util.AccountUtils;
 import cn.calsaza.stub.CommunityServer;
 import cn.calsaza.uikit.MainActivity;
 import cn.calsaza.uikit.R;
+import cn.calsaza.uikit.common.event.EventOnDeleteVideoPart;
 import cn.calsaza.uikit.model.PublishAlbum;
 import cn.calsaza.uikit.ui.dynamic.dialog.DeletePartVideoActivity;
 import cn.calsaza.uikit.ui.dynamic.dialog.ExitVideoDialogFragment;
@@ -52,6 +53,8 @@ import cn.calsaza.uikit.ui.dynamic.dialog.ProgressHintDialogFragment;
 
 import com.aliyun.recorder.AliyunRecorder;
 import com.aliyun.recorder.supply.AliyunIClipManager;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The camera screen opened from the launcher's buttons, with the recorder stand-in: photos,
@@ -192,6 +195,19 @@ public class ShortVideoRecordActivityTest {
         click(activity, R.id.iv_ok);
         waitUntil(activity::isFinishing);
         assertEquals("2", mServer.server().uploads().get(0).userId);
+    }
+
+    @Test
+    public void authVideoRecordsWithoutThePhotoLabel() {
+        ShortVideoRecordActivity activity = open(R.id.btn_record_auth, ShortVideoRecordActivity.TYPE_AUTH);
+        View photoLabel = activity.findViewById(R.id.tv_capture);
+        assertEquals(View.INVISIBLE, photoLabel.getVisibility());
+
+        recordPart(activity, 2);
+        assertEquals(1, clips(activity).getPartCount());
+        // the last part deleted, the photo label stays hidden
+        EventBus.getDefault().post(new EventOnDeleteVideoPart());
+        assertEquals(View.INVISIBLE, photoLabel.getVisibility());
     }
 
     @Test
