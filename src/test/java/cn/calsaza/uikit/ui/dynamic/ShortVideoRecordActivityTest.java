@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -130,6 +131,7 @@ public class ShortVideoRecordActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "de") // a comma as decimal separator
     public void videoFinishedReturnsPathKindAndSecondsToCircle() {
         ShortVideoRecordActivity activity = open(R.id.btn_record_circle, ShortVideoRecordActivity.TYPE_CIRCLE);
         int duration = recordTwoPartsDeleteLast(activity);
