@@ -970,6 +970,10 @@ public class ShortVideoRecordActivity extends BaseActivity {
                 // keeps its previous value.
                 mVideoAssetsPath = StorageUtils.getCacheDirectory(mActivity).getAbsolutePath()
                         + File.separator + "HNVideo" + File.separator;
+                // A filter chosen while the copy ran is applied again, now from the folder.
+                if (!TextUtils.isEmpty(mFilterAlias) && !isDestroyed()) {
+                    onSelectFilter(new EventOnSelectFilter(mFilterAlias));
+                }
             }
 
             @Override
