@@ -106,9 +106,10 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyHolder>
             Logger.i("up click");
             if(mListener == null) { return; }
             mListener.onClickItem(holder.getAdapterPosition(), N_CLICK_UP, new SVResult<>(resp, success -> {
-                if(!success) { holder.upCB.setChecked(resp.isUp()); return; }
-                // The page has already flipped the like state and count of the item.
+                // The page has already flipped the like state and count of the item, unless the
+                // like failed; either way the box shows the item's state.
                 holder.upCB.setChecked(resp.isUp());
+                if(!success) { return; }
                 holder.upCB.setText(resp.getUpCount());
             }));
         });
