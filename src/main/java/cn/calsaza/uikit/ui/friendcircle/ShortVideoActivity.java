@@ -304,33 +304,33 @@ public class ShortVideoActivity extends BaseActivity {
         // ClassCastException.
         mPlayVideoAdapter.setListener((position, type, data) -> {
             switch (type) {
-                case 1:
+                case PlayVideoAdapter.N_CLICK_COMMENT:
                     SVCommentDialogFragment
                             .newInstance(mPlayVideoAdapter.getVideoInfo(position))
                             .show(getSupportFragmentManager(), "");
                     break;
-                case 2:
+                case PlayVideoAdapter.N_CLICK_GOODS:
                     SVGoodsDialogFragment.newInstance((List) data)
                             .show(getSupportFragmentManager(), "");
                     break;
-                case 3:
+                case PlayVideoAdapter.N_CLICK_LINK:
                     LoadActivity.open(this, (String) data);
                     break;
-                case 4:
+                case PlayVideoAdapter.N_CLICK_SHARE:
                     CommunityVideoInfoResp resp = (CommunityVideoInfoResp) data;
                     openShare(resp.getContent(), "", resp.getUrl(), resp.getCover());
                     break;
-                case 5:
+                case PlayVideoAdapter.N_CLICK_REWARDS:
                     // 打赏
                     SVRewardsDialogFragment
                             .newInstance((CommunityVideoInfoResp) data)
                             .show(getSupportFragmentManager(), "");
                     break;
-                case 6:
+                case PlayVideoAdapter.N_CLICK_UP:
                     // 点赞
                     upVideo((SVResult) data);
                     break;
-                case 7:
+                case PlayVideoAdapter.N_CLICK_FOLLOW:
                     // 关注或取消关注
                     followVideoOwner((SVResult) data);
                     break;
