@@ -197,16 +197,16 @@ public class ShortVideoActivity extends BaseActivity {
             fragment.show(getSupportFragmentManager(), "svMore");
             fragment.setListener((position, type, data) -> {
                 switch (type) {
-                    case 11:
+                    case SVMoreDialogFragment.N_CLICK_CLOSE:
                         fragment.dismiss();
                         finish();
                         break;
-                    case 12:
+                    case SVMoreDialogFragment.N_CLICK_REPORT:
                         fragment.dismiss();
                         SVReportDialogFragment.newInstance(mPlayVideoAdapter.getVideoInfo(mCurrentPosition))
                                 .show(getSupportFragmentManager(), "");
                         break;
-                    case 13:
+                    case SVMoreDialogFragment.N_CLICK_PUBLISH:
                         fragment.dismiss();
                         LoadActivity.open(ShortVideoActivity.this, API.getInstance().getBaseUrl() + "/u/fabu_circle.html");
                         break;
