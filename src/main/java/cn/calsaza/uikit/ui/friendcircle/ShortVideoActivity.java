@@ -92,11 +92,11 @@ public class ShortVideoActivity extends BaseActivity {
      * Launches only while the fragment is attached to an activity. Starting through the fragment
      * routes any result back to the fragment.
      */
-    public static void open(Fragment activity, String dynamicId) {
-        if (activity != null && activity.getActivity() != null) {
-            Intent intent = new Intent(activity.getActivity(), ShortVideoActivity.class);
+    public static void open(Fragment fragment, String dynamicId) {
+        if (fragment != null && fragment.getActivity() != null) {
+            Intent intent = new Intent(fragment.getActivity(), ShortVideoActivity.class);
             intent.putExtra(EXTRA_DYNAMIC_ID, dynamicId);
-            activity.startActivity(intent);
+            fragment.startActivity(intent);
         }
     }
 
