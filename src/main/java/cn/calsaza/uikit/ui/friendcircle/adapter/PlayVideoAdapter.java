@@ -93,7 +93,7 @@ public class PlayVideoAdapter extends RecyclerView.Adapter<PlayVideoAdapter.Play
         holder.followSuccessTV.setText(mFollowSuccessModel);
         holder.followSuccessTV.setVisibility(View.GONE);
         holder.upAnimateIV.setVisibility(View.GONE);
-        holder.rewardsTextIV.setText(mRewardsModel);
+        holder.rewardsTextTV.setText(mRewardsModel);
         holder.shareTV.setText(mShareModel);
 
         final CommunityVideoInfoResp resp  = mShortVideoInfoList.get(position);
@@ -342,7 +342,7 @@ public class PlayVideoAdapter extends RecyclerView.Adapter<PlayVideoAdapter.Play
         private ImageView shareIV;
         private TextView shareTV;
         private ImageView rewardsIV;
-        private TextView rewardsTextIV;
+        private TextView rewardsTextTV;
 
         //商品间查看link
         private TextView goodsTV;
@@ -382,7 +382,7 @@ public class PlayVideoAdapter extends RecyclerView.Adapter<PlayVideoAdapter.Play
             shareIV = view.findViewById(R.id.iv_share);
             shareTV = view.findViewById(R.id.tv_share);
             rewardsIV = view.findViewById(R.id.iv_rewards);
-            rewardsTextIV = view.findViewById(R.id.tv_rewards_text);
+            rewardsTextTV = view.findViewById(R.id.tv_rewards_text);
             goodsTV = view.findViewById(R.id.tv_goods);
             linkStyle1TV = view.findViewById(R.id.tv_link_style1);
             linkStyle2Layout = view.findViewById(R.id.layout_link_style2);
