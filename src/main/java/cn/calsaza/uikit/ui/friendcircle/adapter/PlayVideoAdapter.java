@@ -199,7 +199,7 @@ public class PlayVideoAdapter extends RecyclerView.Adapter<PlayVideoAdapter.Play
                 FrescoUtils.loadImage(imageUrl,holder.linkImageIV );
                 // Closing collapses the card into the single-line link, which stays until the next
                 // bind resets it.
-                holder.linkStyle2CloseTV.setOnClickListener(view -> {
+                holder.linkStyle2CloseIV.setOnClickListener(view -> {
                     holder.linkStyle2Layout.setVisibility(View.GONE);
                     holder.linkStyle1TV.setVisibility(View.VISIBLE);
                 });
@@ -352,7 +352,7 @@ public class PlayVideoAdapter extends RecyclerView.Adapter<PlayVideoAdapter.Play
         private TextView linkStyle2TV;
         private SimpleDraweeView linkImageIV;
         private TextView linkViewMoreTV;
-        private ImageView linkStyle2CloseTV;
+        private ImageView linkStyle2CloseIV;
 
         private LinearLayout upLayout;
         private LinearLayout commentLayout;
@@ -389,7 +389,7 @@ public class PlayVideoAdapter extends RecyclerView.Adapter<PlayVideoAdapter.Play
             linkStyle2TV = view.findViewById(R.id.tv_link_content);
             linkImageIV = view.findViewById(R.id.iv_link_cover);
             linkViewMoreTV = view.findViewById(R.id.tv_view_more_detail);
-            linkStyle2CloseTV = view.findViewById(R.id.iv_link_close);
+            linkStyle2CloseIV = view.findViewById(R.id.iv_link_close);
 
             upLayout = view.findViewById(R.id.layout_up);
             commentLayout = view.findViewById(R.id.layout_comment);
