@@ -26,6 +26,7 @@ import cn.calsaza.uikit.base.BaseRecyclerAdapter;
 import cn.calsaza.uikit.base.OnClickItemListener;
 import cn.calsaza.uikit.common.callback.SVResult;
 import cn.calsaza.uikit.ui.widget.HNShortVideoPlayer;
+import cn.jzvd.Jzvd;
 
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -106,7 +107,7 @@ public class PlayVideoAdapter extends RecyclerView.Adapter<PlayVideoAdapter.Play
         // the cache rather than the remote URL directly.
         String proxyUrl = proxy.getProxyUrl(resp.getVideoUrl());
         //set video info
-        holder.videoPlayer.setUp(proxyUrl, "", 0);
+        holder.videoPlayer.setUp(proxyUrl, "", Jzvd.SCREEN_NORMAL);
         GlideUtils.loadVideoCover(mContext, resp.getCover(), R.drawable.shape_holder_home_rect, holder.videoPlayer.thumbImageView);
         GlideUtils.loadCircle(mContext, 52,52,resp.getAvatar(), holder.avatarIV);
         final String content = resp.getContent();
