@@ -254,8 +254,7 @@ public class PlayVideoAdapter extends RecyclerView.Adapter<PlayVideoAdapter.Play
                     holder.upAnimateIV.setVisibility(View.VISIBLE);
                     // The background of upAnimateIV must be an AnimationDrawable, or this cast
                     // throws.
-                    AnimationDrawable ad = (AnimationDrawable) holder.upAnimateIV.getBackground();
-                    ad.start();
+                    ((AnimationDrawable) holder.upAnimateIV.getBackground()).start();
                 }));
             }
         });
