@@ -55,10 +55,10 @@ public class ShareDialogFragment extends DialogFragment {
      * Passes the share info through the fragment arguments, so it is restored when the framework
      * recreates the fragment.
      */
-    public static ShareDialogFragment newInstance(ShareInfoModel mShareInfo) {
+    public static ShareDialogFragment newInstance(ShareInfoModel shareInfo) {
         ShareDialogFragment fragment = new ShareDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(EXTRA_SHARE_INFO, mShareInfo);
+        bundle.putParcelable(EXTRA_SHARE_INFO, shareInfo);
         fragment.setArguments(bundle);
         return fragment;
     }
