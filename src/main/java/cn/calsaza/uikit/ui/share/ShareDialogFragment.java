@@ -72,7 +72,7 @@ public class ShareDialogFragment extends DialogFragment {
 
         Bundle bundle = getArguments();
         // Missing arguments leave mShareInfo null, and share() then does nothing.
-        mShareInfo = bundle == null ? null : (ShareInfoModel) bundle.getParcelable(EXTRA_SHARE_INFO);
+        mShareInfo = bundle == null ? null : bundle.getParcelable(EXTRA_SHARE_INFO);
     }
 
     @Override
