@@ -225,10 +225,9 @@ public class ShareDialogFragment extends DialogFragment {
 
     private void refreshText() {
         String multiLanguageJson = MultiLanguageUtils.getMultiLanguageJson(mContext);
-        Gson gson = new Gson();
         // Gson returns null for null or empty JSON. Both that and a missing site config end the
         // method early.
-        MultiLanguageTextResp textResp = gson.fromJson(multiLanguageJson, MultiLanguageTextResp.class);
+        MultiLanguageTextResp textResp = new Gson().fromJson(multiLanguageJson, MultiLanguageTextResp.class);
         if ((textResp == null ? null : textResp.getSiteConfig()) == null) {
             return;
         }
