@@ -46,12 +46,10 @@ public class SharePlatformAdapter extends RecyclerView.Adapter<SharePlatformAdap
         if(platformInfo == null){
             return;
         }
-        String name = platformInfo.getName();
-        holder.platformNameTV.setText(name);
+        holder.platformNameTV.setText(platformInfo.getName());
 
-        int icon = platformInfo.getPlatformIcon();
         // getPlatformIcon is resolved lazily here, so each entry needs a platformType set.
-        holder.platformIconIV.setImageResource(icon);
+        holder.platformIconIV.setImageResource(platformInfo.getPlatformIcon());
 
         // position is captured at bind time. The item type is always 0.
         holder.view.setOnClickListener(v -> {
