@@ -240,22 +240,22 @@ public class SVCommentDialogFragment extends DialogFragment {
         // 设置评论列表监听
         mCommentAdapter.setListener((position, type, data)->{
             switch (type){
-                case 1:{ // 查看全部回复
+                case CommentAdapter.N_VIEW_MORE_REPLY:{ // 查看全部回复
                     CommunityVideoCommentResp commentResp = (CommunityVideoCommentResp) data;
                     // A missing user or username is passed as an empty string so that the reply
                     // dialog never gets null.
                     SVReplyDialogFragment dialogFragment = SVReplyDialogFragment.newInstance(commentResp.getLowerComment().getCount(), commentResp.getId(), commentResp.getCommentUser() == null || commentResp.getCommentUser().getUsername() == null ? "" : commentResp.getCommentUser().getUsername());
                     dialogFragment.show(this.getActivity().getSupportFragmentManager(), "");
                 }break;
-                case 2:{ // 评论某人
+                case CommentAdapter.N_CLICK_PARENT:{ // 评论某人
                     isReplyLowerComment = false;
                     openReply(position, (CommunityVideoCommentResp) data);
                 }break;
-                case 3:{ // 回复某条回复
+                case CommentAdapter.N_CLICK_CHILD:{ // 回复某条回复
                     isReplyLowerComment = true;
                     openReply(position, (CommunityVideoCommentResp) data);
                 }break;
-                case 4:{ // 点赞
+                case CommentAdapter.N_CLICK_UP:{ // 点赞
                     upComment((SVResult<CommunityVideoCommentResp>) data);
                 }break;
                 default:
