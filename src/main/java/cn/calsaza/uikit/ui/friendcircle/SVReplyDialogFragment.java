@@ -233,9 +233,9 @@ public class SVReplyDialogFragment extends DialogFragment {
         mReplyAdapter.refresh(mReplyList);
         mReplyAdapter.setListener((position, type, entity) -> {
             switch (type) {
-                // Type 1 is a tap on a reply, which makes it the reply target and puts its author
-                // in the hint. Type 2 carries a like toggle.
-                case 1:
+                // N_CLICK_USER is a tap on a reply, which makes it the reply target and puts its
+                // author in the hint. N_CLICK_UP carries a like toggle.
+                case ReplyAdapter.N_CLICK_USER:
                     CommunityVideoCommentResp commentResp = (CommunityVideoCommentResp) entity;
                     CommunityVideoCommentUser commentUser = commentResp.getCommentUser();
                     mSelectCommentId = commentResp.getId();
@@ -243,7 +243,7 @@ public class SVReplyDialogFragment extends DialogFragment {
                     String username = commentUser == null || commentUser.getUsername() == null ? "" : commentUser.getUsername();
                     mReplyET.setHint(String.format(mReplyToUserModel, username));
                     break;
-                case 2:
+                case ReplyAdapter.N_CLICK_UP:
                     upComment((SVResult<CommunityVideoCommentResp>) entity);
                     break;
                 default:
