@@ -384,7 +384,7 @@ public class SVCommentDialogFragment extends DialogFragment {
         mCommunityClientFactory.getAllCommentList(videoId, mCurrentPage, new HNCallback<PageCommunityVideoCommentResp, HNError>() {
             @Override
             public void onFail(HNError hnError) {
-                doLoadVideoFail();
+                doLoadCommentsFail();
             }
 
             @Override
@@ -394,7 +394,7 @@ public class SVCommentDialogFragment extends DialogFragment {
         });
     }
 
-    private void doLoadVideoFail(){
+    private void doLoadCommentsFail(){
         mTitleTV.setText(String.format(mNumberOfCommentModel, mTotalCount));
         mLoadLayout.finishLoadMore();
         // A failure on the first page goes through refreshCommentList with null, which sets the
