@@ -328,7 +328,7 @@ public class SVReplyDialogFragment extends DialogFragment {
         mCommunityClientFactory.getAllReplyList(mParentCommentId, mCurrentPage, new HNCallback<PageCommunityVideoCommentResp, HNError>() {
             @Override
             public void onFail(HNError error) {
-                doLoadVideoFail();
+                doLoadRepliesFail();
             }
 
             @Override
@@ -338,7 +338,7 @@ public class SVReplyDialogFragment extends DialogFragment {
         });
     }
 
-    private void doLoadVideoFail() {
+    private void doLoadRepliesFail() {
         mTitleTV.setText(String.format(mReplyTotalNumModel, mTotalReplyCount));
         mLoadLayout.finishLoadMore();
         // Only a failed first page clears the title through an empty refresh. Later pages just
