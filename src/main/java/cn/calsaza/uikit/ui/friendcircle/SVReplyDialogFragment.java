@@ -163,8 +163,8 @@ public class SVReplyDialogFragment extends DialogFragment {
             });
         }
 
-        ImageView mBackIV = view.findViewById(R.id.iv_back);
-        mBackIV.setOnClickListener((v) -> dismiss());
+        ImageView backIV = view.findViewById(R.id.iv_back);
+        backIV.setOnClickListener((v) -> dismiss());
 
         mLoadLayout = view.findViewById(R.id.refreshLayout);
         mLoadLayout.setEnableAutoLoadMore(true);
@@ -332,8 +332,8 @@ public class SVReplyDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void onSuccess(PageCommunityVideoCommentResp pageInfo) {
-                doLoadMoreSuccess(pageInfo);
+            public void onSuccess(PageCommunityVideoCommentResp resp) {
+                doLoadMoreSuccess(resp);
             }
         });
     }
