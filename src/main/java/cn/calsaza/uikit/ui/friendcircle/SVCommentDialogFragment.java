@@ -226,12 +226,12 @@ public class SVCommentDialogFragment extends DialogFragment {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStrokeWidth(DensityUtil.dip2px(mContext, 25));
         paint.setColor(ResourceUtils.getColor(mContext, R.color.transparent));
-        Paint paintLow = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paintLow.setStrokeWidth(DensityUtil.dip2px(mContext, 6));
-        paintLow.setColor(ResourceUtils.getColor(mContext, R.color.transparent));
+        Paint edgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        edgePaint.setStrokeWidth(DensityUtil.dip2px(mContext, 6));
+        edgePaint.setColor(ResourceUtils.getColor(mContext, R.color.transparent));
         HorizontalDividerItemDecoration decoration = new HorizontalDividerItemDecoration.Builder(mContext)
                 .paint(paint)
-                .edgePaint(paintLow)
+                .edgePaint(edgePaint)
                 .showLastDivider(true)
                 .build();
         mCommentRecycler.addItemDecoration(decoration);
