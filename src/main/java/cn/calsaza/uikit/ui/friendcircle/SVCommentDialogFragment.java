@@ -291,8 +291,7 @@ public class SVCommentDialogFragment extends DialogFragment {
                 // "5" becomes 6 after a like and 4 after an unlike. Integer.parseInt throws on
                 // text that is not a number.
                 up = TextUtils.isEmpty(data.getUpCount()) ? up : Integer.parseInt(data.getUpCount());
-                int nowUp = data.isUp() ? (up+1) : (up-1);
-                data.setUpCount(String.valueOf(nowUp));
+                data.setUpCount(String.valueOf(data.isUp() ? (up+1) : (up-1)));
                 if (callback != null){
                     callback.onSuccess(data);
                 }
