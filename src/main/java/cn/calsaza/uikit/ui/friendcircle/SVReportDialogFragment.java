@@ -194,11 +194,11 @@ public class SVReportDialogFragment extends DialogFragment {
             // Clicks before a category is chosen, or without a video, do nothing. Content and
             // phone may be empty strings.
             if (mCanSubmit) {
-                String content = mTypeTV.getText().toString();
-                String text = mContentET.getText().toString();
+                String type = mTypeTV.getText().toString();
+                String content = mContentET.getText().toString();
                 String phone = mPhoneET.getText().toString();
                 if (mVideoInfo != null) {
-                    report(mVideoInfo.getId(), content, text, phone);
+                    report(mVideoInfo.getId(), type, content, phone);
                 }
             }
         });
