@@ -83,7 +83,7 @@ public class SVReportDialogFragment extends DialogFragment {
         Bundle args = getArguments();
         // Null when arguments are missing. Later uses then fall back to an empty string, or skip
         // the report.
-        mVideoInfo = args == null ? null : (CommunityVideoInfoResp) args.getParcelable(EXTRA_VIDEO_INFO);
+        mVideoInfo = args == null ? null : args.getParcelable(EXTRA_VIDEO_INFO);
     }
 
     @NonNull

@@ -71,7 +71,7 @@ public class SVRewardsDialogFragment extends DialogFragment {
         mContext = getActivity();
         maxMoneyLimitModel = mContext.getString(R.string.rewards_max_limit_hint);
         Bundle args = getArguments();
-        mVideoInfo = args == null ? null : (CommunityVideoInfoResp) args.getParcelable(EXTRA_VIDEO_INFO);
+        mVideoInfo = args == null ? null : args.getParcelable(EXTRA_VIDEO_INFO);
         // Empty string rather than null, so String.format and the span lengths below always get a
         // value.
         mUsername = mVideoInfo == null ? "" : mVideoInfo.getUsername();
