@@ -236,8 +236,7 @@ public class SVReportDialogFragment extends DialogFragment {
         // gives no site config, the texts set in initView stay. The report hint template needs
         // exactly one format slot for the username.
         String jsonStr = MultiLanguageUtils.getMultiLanguageJson(mContext);
-        Gson gson = new Gson();
-        MultiLanguageTextResp multiLanguageText = gson.fromJson(jsonStr, MultiLanguageTextResp.class);
+        MultiLanguageTextResp multiLanguageText = new Gson().fromJson(jsonStr, MultiLanguageTextResp.class);
         TextSiteConfigResp siteConfig = multiLanguageText == null ? null : multiLanguageText.getSiteConfig();
 
         if (siteConfig == null) {

@@ -171,8 +171,7 @@ public class SVRewardsDialogFragment extends DialogFragment {
 
     private void refreshText() {
         String jsonStr = MultiLanguageUtils.getMultiLanguageJson(mContext);
-        Gson gson = new Gson();
-        MultiLanguageTextResp multiLanguageText = gson.fromJson(jsonStr, MultiLanguageTextResp.class);
+        MultiLanguageTextResp multiLanguageText = new Gson().fromJson(jsonStr, MultiLanguageTextResp.class);
         TextSiteConfigResp siteConfig = multiLanguageText == null ? null : multiLanguageText.getSiteConfig();
 
         if (siteConfig == null) {
