@@ -159,8 +159,7 @@ public class SVReportDialogFragment extends DialogFragment {
                 // end. The setText re-enters this watcher with 100 characters, which passes the
                 // check. A 130-character paste therefore shows 130 in the counter, then 100.
                 reportContent = mContentET.getText().toString();
-                int currentLength = reportContent.length();
-                contentLengthTV.setText(ResourceUtils.getString(mContext, R.string.report_content_length, currentLength));
+                contentLengthTV.setText(ResourceUtils.getString(mContext, R.string.report_content_length, reportContent.length()));
                 if (reportContent.length() > MAX_NUM_OF_INPUT) {
                     mContentET.setText(reportContent.substring(0, MAX_NUM_OF_INPUT));
                     mContentET.setSelection(MAX_NUM_OF_INPUT);
