@@ -106,10 +106,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
         if (replyCount <= 0) {
             holder.replyLayout.setVisibility(View.GONE);
         } else {
-            List<CommunityVideoCommentResp> replyComment = lowerComment.getCommentReplyList();
             // Only the first reply is displayed; the rest are reached through the "view more"
             // link.
-            CommunityVideoCommentResp reply = replyComment.get(0);
+            CommunityVideoCommentResp reply = lowerComment.getCommentReplyList().get(0);
             if (reply == null) {
                 return;
             }
