@@ -122,25 +122,15 @@ public class SVFilterView extends LinearLayout {
 
         // Names come from string resources first, and refreshText may replace them. Only the first
         // entry gets true as its last argument.
-        VideoFilter data0 = new VideoFilter(FILTER_ALIAS_ORIGINAL, mContext.getString(R.string.img_original), R.drawable.img_filter_original, true);
-        VideoFilter data1 = new VideoFilter(FILTER_ALIAS_CHIHUANG, mContext.getString(R.string.img_chihuang), R.drawable.img_filter_qiangwei, false);
-        VideoFilter data2 = new VideoFilter(FILTER_ALIAS_FENTAO, mContext.getString(R.string.img_fentao), R.drawable.img_filter_guowang, false);
-        VideoFilter data3 = new VideoFilter(FILTER_ALIAS_HAILAN, mContext.getString(R.string.img_hailan), R.drawable.img_filter_kekou, false);
-        VideoFilter data4 = new VideoFilter(FILTER_ALIAS_HONGRUN, mContext.getString(R.string.img_hongrun), R.drawable.img_filter_qingxin, false);
-        VideoFilter data5 = new VideoFilter(FILTER_ALIAS_HUIBAI, mContext.getString(R.string.img_huibai), R.drawable.img_filter_qingxin, false);
-        VideoFilter data6 = new VideoFilter(FILTER_ALIAS_JINGDIAN, mContext.getString(R.string.img_jingdian), R.drawable.img_filter_qingxin, false);
-        VideoFilter data7 = new VideoFilter(FILTER_ALIAS_MAICHA, mContext.getString(R.string.img_maicha), R.drawable.img_filter_qingxin, false);
-        VideoFilter data8 = new VideoFilter(FILTER_ALIAS_NONGLIE, mContext.getString(R.string.img_nonglie), R.drawable.img_filter_qingxin, false);
-
-        mFilterList.add(data0);
-        mFilterList.add(data1);
-        mFilterList.add(data2);
-        mFilterList.add(data3);
-        mFilterList.add(data4);
-        mFilterList.add(data5);
-        mFilterList.add(data6);
-        mFilterList.add(data7);
-        mFilterList.add(data8);
+        mFilterList.add(new VideoFilter(FILTER_ALIAS_ORIGINAL, mContext.getString(R.string.img_original), R.drawable.img_filter_original, true));
+        mFilterList.add(new VideoFilter(FILTER_ALIAS_CHIHUANG, mContext.getString(R.string.img_chihuang), R.drawable.img_filter_qiangwei, false));
+        mFilterList.add(new VideoFilter(FILTER_ALIAS_FENTAO, mContext.getString(R.string.img_fentao), R.drawable.img_filter_guowang, false));
+        mFilterList.add(new VideoFilter(FILTER_ALIAS_HAILAN, mContext.getString(R.string.img_hailan), R.drawable.img_filter_kekou, false));
+        mFilterList.add(new VideoFilter(FILTER_ALIAS_HONGRUN, mContext.getString(R.string.img_hongrun), R.drawable.img_filter_qingxin, false));
+        mFilterList.add(new VideoFilter(FILTER_ALIAS_HUIBAI, mContext.getString(R.string.img_huibai), R.drawable.img_filter_qingxin, false));
+        mFilterList.add(new VideoFilter(FILTER_ALIAS_JINGDIAN, mContext.getString(R.string.img_jingdian), R.drawable.img_filter_qingxin, false));
+        mFilterList.add(new VideoFilter(FILTER_ALIAS_MAICHA, mContext.getString(R.string.img_maicha), R.drawable.img_filter_qingxin, false));
+        mFilterList.add(new VideoFilter(FILTER_ALIAS_NONGLIE, mContext.getString(R.string.img_nonglie), R.drawable.img_filter_qingxin, false));
 
         // Finds the position of mSelectFilterAlias. If nothing matches, mLastFilterIndex stays 0.
         for (int i = 0; i < mFilterList.size(); i++) {
