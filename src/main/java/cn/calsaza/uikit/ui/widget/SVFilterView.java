@@ -93,17 +93,17 @@ public class SVFilterView extends LinearLayout {
 
         // Both divider paints are transparent, so the decoration adds spacing without drawing
         // visible lines.
-        Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaint.setStrokeWidth(DensityUtil.dip2px(mContext, 20));
-        mPaint.setColor(ResourceUtils.getColor(mContext, R.color.transparent));
+        Paint dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        dividerPaint.setStrokeWidth(DensityUtil.dip2px(mContext, 20));
+        dividerPaint.setColor(ResourceUtils.getColor(mContext, R.color.transparent));
 
-        Paint mEdgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mEdgePaint.setStrokeWidth(DensityUtil.dip2px(mContext, 32));
-        mEdgePaint.setColor(ResourceUtils.getColor(mContext, R.color.transparent));
+        Paint edgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        edgePaint.setStrokeWidth(DensityUtil.dip2px(mContext, 32));
+        edgePaint.setColor(ResourceUtils.getColor(mContext, R.color.transparent));
 
         VerticalDividerItemDecoration itemDecoration = new VerticalDividerItemDecoration.Builder(mContext)
-                .paint(mPaint)
-                .edgePaint(mEdgePaint)
+                .paint(dividerPaint)
+                .edgePaint(edgePaint)
                 .showLastDivider(true)
                 .build();
         filterRecycler.addItemDecoration(itemDecoration);
