@@ -219,8 +219,8 @@ public class ProgressHintDialogFragment extends DialogFragment {
         if (getActivity() == null) {
             return;
         }
-        String multiLanguageBean = MultiLanguageUtils.getMultiLanguageJson(getActivity());
-        MultiLanguageTextResp multiLanguageTextResp = new Gson().fromJson(multiLanguageBean, MultiLanguageTextResp.class);
+        String multiLanguageJson = MultiLanguageUtils.getMultiLanguageJson(getActivity());
+        MultiLanguageTextResp multiLanguageTextResp = new Gson().fromJson(multiLanguageJson, MultiLanguageTextResp.class);
         TextSiteConfigResp textSiteConfigResp = multiLanguageTextResp == null ? null : multiLanguageTextResp.getSiteConfig();
         if (textSiteConfigResp == null)
             return;
