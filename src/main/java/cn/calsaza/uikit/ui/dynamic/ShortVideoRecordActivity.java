@@ -176,7 +176,7 @@ public class ShortVideoRecordActivity extends BaseActivity {
     private static ShortVideoRecordHandler mHandler;
 
     // 10：拍照，11：15秒视频，12：60秒视频
-    private int mSelectCaptureType = 10;
+    private int mSelectCaptureType = SVBottomCaptureView.TYPE_CAPTURE;
 
     private int mPageType = TYPE_DATING;
 
@@ -382,13 +382,13 @@ public class ShortVideoRecordActivity extends BaseActivity {
             // The bottom controls hide while a panel is open. The rate selector exists only in the
             // video modes 11 and 12.
             switch (mSelectCaptureType){
-                case 10:
+                case SVBottomCaptureView.TYPE_CAPTURE:
                     mCaptureIV.setVisibility(View.GONE);
                     mUploadAlbumFileTV.setVisibility(View.GONE);
                     mBottomCaptureView.setVisibility(View.GONE);
                     break;
-                case 11:
-                case 12:
+                case SVBottomCaptureView.TYPE_RECORD_SHORT:
+                case SVBottomCaptureView.TYPE_RECORD_LONG:
                     mCaptureIV.setVisibility(View.GONE);
                     mUploadAlbumFileTV.setVisibility(View.GONE);
                     mBottomCaptureView.setVisibility(View.GONE);
@@ -406,13 +406,13 @@ public class ShortVideoRecordActivity extends BaseActivity {
         mBeautyTV = (TextView) getView(R.id.tv_beauty);
         mBeautyTV.setOnClickListener(v -> {
             switch (mSelectCaptureType){
-                case 10:
+                case SVBottomCaptureView.TYPE_CAPTURE:
                     mCaptureIV.setVisibility(View.GONE);
                     mUploadAlbumFileTV.setVisibility(View.GONE);
                     mBottomCaptureView.setVisibility(View.GONE);
                     break;
-                case 11:
-                case 12:
+                case SVBottomCaptureView.TYPE_RECORD_SHORT:
+                case SVBottomCaptureView.TYPE_RECORD_LONG:
                     mCaptureIV.setVisibility(View.GONE);
                     mUploadAlbumFileTV.setVisibility(View.GONE);
                     mBottomCaptureView.setVisibility(View.GONE);
@@ -515,7 +515,7 @@ public class ShortVideoRecordActivity extends BaseActivity {
         mCaptureIV = (SVCaptureRecordButton) getView(R.id.button_capture_record);
         mCaptureIV.setOnClickListener(v -> {
             // Photo mode locks every control until retry or confirm re-enables it.
-            if(10 == mSelectCaptureType){
+            if(SVBottomCaptureView.TYPE_CAPTURE == mSelectCaptureType){
                 //如果是拍照
                 mFlashCTV.setEnabled(false);
                 mSwitchCameraTV.setEnabled(false);
@@ -690,12 +690,12 @@ public class ShortVideoRecordActivity extends BaseActivity {
             mSelectCaptureType = captureType;
             switch (captureType){
                 // 拍照
-                case 10:
+                case SVBottomCaptureView.TYPE_CAPTURE:
                     mCaptureIV.showCaptureButton();
                     mRecordRateView.setVisibility(View.GONE);
                     break;
                 // 15秒视频
-                case 11:
+                case SVBottomCaptureView.TYPE_RECORD_SHORT:
                     mCaptureIV.showCaptureRecordButton();
                     mRecordRateView.setVisibility(View.VISIBLE);
                     mVideoMaxDuration = 1000 * 15;
@@ -705,7 +705,7 @@ public class ShortVideoRecordActivity extends BaseActivity {
                     }
                     break;
                 // 60秒视频
-                case 12:
+                case SVBottomCaptureView.TYPE_RECORD_LONG:
                     mCaptureIV.showCaptureRecordButton();
                     mRecordRateView.setVisibility(View.VISIBLE);
                     mVideoMaxDuration = 1000 * 60;
@@ -1130,13 +1130,13 @@ public class ShortVideoRecordActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFilterAndFaceStickerDialogDismiss(EventOnShortVideoDialogCancel event) {
         switch (mSelectCaptureType){
-            case 10:
+            case SVBottomCaptureView.TYPE_CAPTURE:
                 mCaptureIV.setVisibility(View.VISIBLE);
                 mUploadAlbumFileTV.setVisibility(View.VISIBLE);
                 mBottomCaptureView.setVisibility(View.VISIBLE);
                 break;
-            case 11:
-            case 12:
+            case SVBottomCaptureView.TYPE_RECORD_SHORT:
+            case SVBottomCaptureView.TYPE_RECORD_LONG:
                 mCaptureIV.setVisibility(View.VISIBLE);
                 mUploadAlbumFileTV.setVisibility(View.VISIBLE);
                 mBottomCaptureView.setVisibility(View.VISIBLE);
