@@ -344,8 +344,8 @@ public class ShortVideoRecordActivity extends BaseActivity {
     }
 
     private void initView() {
-        mRootLayout = (RelativeLayout) getView(R.id.layout_root);
-        mCloseIV = (ImageView) getView(R.id.iv_close);
+        mRootLayout = getView(R.id.layout_root);
+        mCloseIV = getView(R.id.iv_close);
         // With no recorded part the screen closes at once. Otherwise the user confirms, and on
         // exit the parts are discarded in onDestroy.
         mCloseIV.setOnClickListener(v -> {
@@ -376,8 +376,8 @@ public class ShortVideoRecordActivity extends BaseActivity {
             fragment.show(getSupportFragmentManager(), "");
         });
 
-        mFilterView = (SVFilterView) getView(R.id.filter_view);
-        mFilterTV = (TextView) getView(R.id.tv_filter);
+        mFilterView = getView(R.id.filter_view);
+        mFilterTV = getView(R.id.tv_filter);
         mFilterTV.setOnClickListener(v -> {
             // The bottom controls hide while a panel is open. The rate selector exists only in the
             // video modes 11 and 12.
@@ -402,8 +402,8 @@ public class ShortVideoRecordActivity extends BaseActivity {
                 letViewBottomOut(mBeautyView);
             }
         });
-        mBeautyView = (SVBeautyView) getView(R.id.beauty_view);
-        mBeautyTV = (TextView) getView(R.id.tv_beauty);
+        mBeautyView = getView(R.id.beauty_view);
+        mBeautyTV = getView(R.id.tv_beauty);
         mBeautyTV.setOnClickListener(v -> {
             switch (mSelectCaptureType){
                 case SVBottomCaptureView.TYPE_CAPTURE:
@@ -431,19 +431,19 @@ public class ShortVideoRecordActivity extends BaseActivity {
 
 
         // 闪光灯
-        mFlashCTV = (CheckedTextView) getView(R.id.ctv_flash);
+        mFlashCTV = getView(R.id.ctv_flash);
         // The flash starts hidden and disabled. Only switchCamera shows and enables it, when
         // moving to the back camera.
         mFlashCTV.setEnabled(false);
         mFlashCTV.setVisibility(View.INVISIBLE);
         mFlashCTV.setOnClickListener(v -> operateFlash());
 
-        mSwitchCameraTV = (TextView) getView(R.id.tv_switch_camera);
+        mSwitchCameraTV = getView(R.id.tv_switch_camera);
         mSwitchCameraTV.setOnClickListener(v -> {
             // 切换摄像头
             switchCamera();
         });
-        mUploadAlbumFileTV = (TextView) getView(R.id.tv_upload_album_file);
+        mUploadAlbumFileTV = getView(R.id.tv_upload_album_file);
         mUploadAlbumFileTV.setOnClickListener(v -> {
             // 跳转去选项媒体界面
             if(mPageType != TYPE_CIRCLE){
@@ -452,7 +452,7 @@ public class ShortVideoRecordActivity extends BaseActivity {
                 AlbumSelectActivity.openCircle(this, true, true, 9);
             }
         });
-        mCaptureRetryLayout = (LinearLayout) getView(R.id.layout_capture_retry);
+        mCaptureRetryLayout = getView(R.id.layout_capture_retry);
         mCaptureRetryLayout.setOnClickListener(v -> {
             mCaptureRetryLayout.setVisibility(View.GONE);
             mCaptureConfirmTV.setVisibility(View.GONE);
@@ -470,8 +470,8 @@ public class ShortVideoRecordActivity extends BaseActivity {
             mIsPhotoCapturePause = false;
             mRecorder.startPreview();
         });
-        mCaptureRetryTV = (TextView) getView(R.id.tv_capture_retry);
-        mCaptureConfirmTV = (TextView) getView(R.id.tv_capture_confirm);
+        mCaptureRetryTV = getView(R.id.tv_capture_retry);
+        mCaptureConfirmTV = getView(R.id.tv_capture_confirm);
         mCaptureConfirmTV.setOnClickListener(v -> {
             mIsPhotoCapturePause = false;
             // With no saved photo path, the screen only shows a loading hint and stays open. The
@@ -508,11 +508,11 @@ public class ShortVideoRecordActivity extends BaseActivity {
 
 
         // 录制视频产生的时长和最短时长
-        mRecordRateView = (SVRecordRateView) getView(R.id.view_record_rate);
+        mRecordRateView = getView(R.id.view_record_rate);
         mRecordRateView.setOnSelectRateListener(this::setRecordRate);
 
         // 录制键
-        mCaptureIV = (SVCaptureRecordButton) getView(R.id.button_capture_record);
+        mCaptureIV = getView(R.id.button_capture_record);
         mCaptureIV.setOnClickListener(v -> {
             // Photo mode locks every control until retry or confirm re-enables it.
             if(SVBottomCaptureView.TYPE_CAPTURE == mSelectCaptureType){
@@ -575,7 +575,7 @@ public class ShortVideoRecordActivity extends BaseActivity {
 
 
         // 回删键
-        mDeleteBackIV = (ImageView) findViewById(R.id.iv_delete_back);
+        mDeleteBackIV = findViewById(R.id.iv_delete_back);
         mDeleteBackIV.setOnClickListener(v -> {
             mUploadAlbumFileTV.setVisibility(View.INVISIBLE);
             mUploadAlbumFileTV.setEnabled(false);
@@ -583,7 +583,7 @@ public class ShortVideoRecordActivity extends BaseActivity {
         });
 
         // 完成键
-        mVideoOKIV = (ImageView) findViewById(R.id.iv_ok);
+        mVideoOKIV = findViewById(R.id.iv_ok);
         mVideoOKIV.setOnClickListener(v -> {
             mIsInRecord = false;
             mIsOnMaxDuration = false;
@@ -665,20 +665,20 @@ public class ShortVideoRecordActivity extends BaseActivity {
             }
         });
 
-        mTopToolLayout = (RelativeLayout) findViewById(R.id.layout_top_tool);
+        mTopToolLayout = findViewById(R.id.layout_top_tool);
 
-        mRecordTimelineView = (RecordTimelineView) findViewById(R.id.record_timeline);
+        mRecordTimelineView = findViewById(R.id.record_timeline);
         // 动画状态变化颜色渐变
         mRecordTimelineView.setColor(new int[]{ResourceUtils.getColor(mActivity, R.color.color_ff4083), ResourceUtils.getColor(mActivity, R.color.color_fe9188), ResourceUtils.getColor(mActivity, R.color.color_fe9188)}, R.color.color_ff000000, R.color.color_ffffff, R.color.transparent);
         // 设置最下时长状态标志
         mRecordTimelineView.setMinDuration(VIDEO_MIN_DURATION);
 
-        mShortVideoSurface = (ShortVideoGLSurfaceView) findViewById(R.id.surface_short_video);
-        mRecordDurationTV = (TextView) findViewById(R.id.tv_record_duration);
+        mShortVideoSurface = findViewById(R.id.surface_short_video);
+        mRecordDurationTV = findViewById(R.id.tv_record_duration);
         // 初始化默认状态隐藏时长
         hideRecordDuration(true, 0);
 
-        mBottomCaptureView = (SVBottomCaptureView) getView(R.id.view_capture);
+        mBottomCaptureView = getView(R.id.view_capture);
         if(mIsVideoCapture){
             mBottomCaptureView.showVideoTypeView();
         }else {
