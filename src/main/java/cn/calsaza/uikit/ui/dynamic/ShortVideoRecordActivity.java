@@ -992,8 +992,8 @@ public class ShortVideoRecordActivity extends BaseActivity {
      * true hides the label with GONE and leaves its text untouched. false shows it as seconds with
      * a fraction, for example 6500 gives 6.5.
      */
-    final void hideRecordDuration(boolean goneOrInvisible, long duration) {
-        if (goneOrInvisible) {
+    final void hideRecordDuration(boolean hide, long duration) {
+        if (hide) {
             mRecordDurationTV.setVisibility(View.GONE);
         } else {
             mRecordDurationTV.setVisibility(View.VISIBLE);
