@@ -305,20 +305,20 @@ public class ShortVideoRecordActivity extends BaseActivity {
                 getCurrentFocus();
                 Rect closeRect = new Rect();
                 mCloseIV.getGlobalVisibleRect(closeRect);
-                Rect beautyCloseRect = new Rect();
-                mBeautyTV.getGlobalVisibleRect(beautyCloseRect);
-                Rect filterCloseRect = new Rect();
-                mFilterTV.getGlobalVisibleRect(filterCloseRect);
+                Rect beautyButtonRect = new Rect();
+                mBeautyTV.getGlobalVisibleRect(beautyButtonRect);
+                Rect filterButtonRect = new Rect();
+                mFilterTV.getGlobalVisibleRect(filterButtonRect);
                 
-                Rect beuatyFilterRect = new Rect();
-                mBeautyView.getGlobalVisibleRect(beuatyFilterRect);
-                Rect filterFilterRect = new Rect();
-                mFilterView.getGlobalVisibleRect(filterFilterRect);
+                Rect beautyPanelRect = new Rect();
+                mBeautyView.getGlobalVisibleRect(beautyPanelRect);
+                Rect filterPanelRect = new Rect();
+                mFilterView.getGlobalVisibleRect(filterPanelRect);
                 if (!closeRect.contains((int) event.getRawX(), (int) event.getRawY())
-                        && !beautyCloseRect.contains((int) event.getRawX(), (int) event.getRawY())
-                        && !filterCloseRect.contains((int) event.getRawX(), (int) event.getRawY())
-                        && !beuatyFilterRect.contains((int) event.getRawX(), (int) event.getRawY())
-                        && !filterFilterRect.contains((int) event.getRawX(), (int) event.getRawY())) {
+                        && !beautyButtonRect.contains((int) event.getRawX(), (int) event.getRawY())
+                        && !filterButtonRect.contains((int) event.getRawX(), (int) event.getRawY())
+                        && !beautyPanelRect.contains((int) event.getRawX(), (int) event.getRawY())
+                        && !filterPanelRect.contains((int) event.getRawX(), (int) event.getRawY())) {
 
                     letViewBottomOut(mFilterView);
                     mFilterView.setVisible(View.GONE);
