@@ -299,7 +299,7 @@ public class ShortVideoRecordActivity extends BaseActivity {
     public boolean dispatchTouchEvent(MotionEvent event) {
         // A down touch outside both panels, their toggle buttons and the close button closes the
         // panels. The cancel event then restores the bottom controls in
-        // onFilterAndFaceStickerDialogDismiss. The touch is still passed on afterwards.
+        // onFilterAndBeautyDialogDismiss. The touch is still passed on afterwards.
         if (mFilterView.getVisibility() == View.VISIBLE || mBeautyView.getVisibility() == View.VISIBLE) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 getCurrentFocus();
@@ -1128,7 +1128,7 @@ public class ShortVideoRecordActivity extends BaseActivity {
      * @param event
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFilterAndFaceStickerDialogDismiss(EventOnShortVideoDialogCancel event) {
+    public void onFilterAndBeautyDialogDismiss(EventOnShortVideoDialogCancel event) {
         switch (mSelectCaptureType){
             case SVBottomCaptureView.TYPE_CAPTURE:
                 mCaptureIV.setVisibility(View.VISIBLE);
