@@ -631,7 +631,7 @@ public class ShortVideoRecordActivity extends BaseActivity {
                     new HNClientFactory()
                             .uploadDatingAuthVideo(userId, data, new HNCallback<Void, HNError>() {
                                 @Override
-                                public void onSuccess(Void date) {
+                                public void onSuccess(Void result) {
                                     finish();
                                 }
 
@@ -965,7 +965,7 @@ public class ShortVideoRecordActivity extends BaseActivity {
     private void copyAssets() {
         CopyAliAssetsTask copyAliAssetsTask = new CopyAliAssetsTask(getApplicationContext(), new HNCallback<Void, HNError>() {
             @Override
-            public void onSuccess(Void date) {
+            public void onSuccess(Void result) {
                 // The asset folder is set only when copying succeeds. On failure mVideoAssetsPath
                 // keeps its previous value.
                 mVideoAssetsPath = StorageUtils.getCacheDirectory(mActivity).getAbsolutePath()
