@@ -395,7 +395,7 @@ public class ShortVideoRecordActivity extends BaseActivity {
                     mRecordRateView.setVisibility(View.GONE);
                     break;
             }
-            mFilterView.setFilterName(mFilterAlias);
+            mFilterView.setFilterAlias(mFilterAlias);
             letViewBottomIn(mFilterView);
             mFilterView.setVisible(View.VISIBLE);
             if (mBeautyView.getVisibility() == View.VISIBLE) {

@@ -76,8 +76,8 @@ public class SVFilterView extends LinearLayout {
      * Only stores the alias. mLastFilterIndex is computed once during construction, so a later
      * call changes neither it nor the list.
      */
-    public void setFilterName(String name) {
-        mSelectFilterAlias = name;
+    public void setFilterAlias(String alias) {
+        mSelectFilterAlias = alias;
     }
     /**
      * Affects only the RecyclerView. This layout keeps its own visibility.
