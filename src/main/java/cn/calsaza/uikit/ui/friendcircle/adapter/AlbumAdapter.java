@@ -48,7 +48,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The count starts at the number of picks made elsewhere, so the cap of 9 stays shared.
         // Example: maxSelectAlbumCount 4 gives 5, leaving 4 more picture picks. Any start above 0
         // also blocks video selection, which needs the count below 1.
-        mSelectIndex = 9 - mMaxSelectAlbumCount;
+        mSelectIndex = IMAGE_MAX_COUNT - mMaxSelectAlbumCount;
     }
 
     @Override
@@ -485,7 +485,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void refreshSelectIndexAndAlbumType(int selectIndex, int currentAlbumType) {
         mSelectIndex = selectIndex;
         mCurrentAlbumType = currentAlbumType;
-        if (mSelectIndex == 9) {
+        if (mSelectIndex == IMAGE_MAX_COUNT) {
             showLeftAllShadow();
         } else if (mSelectIndex == 8) {
             hideAllLeftShadow();
