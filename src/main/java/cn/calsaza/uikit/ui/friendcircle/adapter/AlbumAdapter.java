@@ -41,9 +41,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public static final int IMAGE_MAX_COUNT = 9;
     private final int mMaxSelectAlbumCount;
 
-    public AlbumAdapter(Context context, boolean mIsOnlyPhoto, int maxSelectAlbumCount) {
+    public AlbumAdapter(Context context, boolean isOnlyPhoto, int maxSelectAlbumCount) {
         mContext = context;
-        this.mIsOnlyPhoto = mIsOnlyPhoto;
+        this.mIsOnlyPhoto = isOnlyPhoto;
         mMaxSelectAlbumCount = maxSelectAlbumCount;
         // The count starts at the number of picks made elsewhere, so the cap of 9 stays shared.
         // Example: maxSelectAlbumCount 4 gives 5, leaving 4 more picture picks. Any start above 0
@@ -178,9 +178,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 GlideUtils.load(mContext, selectAlbum.getAlbum().getPath(), 22, R.drawable.shape_holder_home_rect, videoViewHolder.videoPictureIV);
 
                 if (selectAlbum.isAlbumSelected()) {
-                    videoViewHolder.picSelectCB.setChecked(true);
+                    videoViewHolder.videoSelectCB.setChecked(true);
                 } else {
-                    videoViewHolder.picSelectCB.setChecked(false);
+                    videoViewHolder.videoSelectCB.setChecked(false);
                 }
                 if (selectAlbum.isShowShadow()) {
                     videoViewHolder.shadowIV.setVisibility(View.VISIBLE);
@@ -192,9 +192,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // Milliseconds rounded to whole seconds, then split for mm:ss. Example: 75 400 ms
                 // gives 75 s, shown as 01:15. Minutes are not capped, so 100 minutes or more
                 // prints three digits.
-                int roundD = (int) Math.round(videoDurationDouble / 1000);
-                int minute = roundD / 60;
-                int second = roundD % 60;
+                int durationSeconds = (int) Math.round(videoDurationDouble / 1000);
+                int minute = durationSeconds / 60;
+                int second = durationSeconds % 60;
                 StringBuilder minuteBuilder = new StringBuilder();
                 StringBuilder secondBuilder = new StringBuilder();
                 if (minute < 10) {
@@ -331,7 +331,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     class VideoViewHolder extends RecyclerView.ViewHolder {
         private final View view, shadowIV;
         private final ImageView videoPictureIV;
-        private final CheckBox picSelectCB;
+        private final CheckBox videoSelectCB;
         private final FrameLayout selectLayout;
         private final TextView videoDurationTV;
 
@@ -340,7 +340,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             view = itemView;
             videoPictureIV = view.findViewById(R.id.iv_video_picture);
             shadowIV = view.findViewById(R.id.iv_shadow);
-            picSelectCB = view.findViewById(R.id.check_select);
+            videoSelectCB = view.findViewById(R.id.check_select);
             selectLayout = view.findViewById(R.id.layout_select);
             videoDurationTV = view.findViewById(R.id.tv_video_duration);
         }
