@@ -78,7 +78,7 @@ public class AlbumSelectActivity extends BaseActivity {
     private boolean mIsAddImage = false;
     private boolean mIsAddVideo = false;
     private int mAlbumMaxCount = 0;
-    private int mPageType = 2;
+    private int mPageType = ShortVideoRecordActivity.TYPE_DATING;
 
     private AlbumAdapter mAlbumAdapter;
 
@@ -97,9 +97,9 @@ public class AlbumSelectActivity extends BaseActivity {
     void requestCameraPermission() {
         // The recording screen opens in circle or dating mode to match this page. Any other page
         // type opens the auth video screen.
-        if (mPageType == 3) {
+        if (mPageType == ShortVideoRecordActivity.TYPE_CIRCLE) {
             ShortVideoRecordActivity.openCircle(this, mIsAddVideo, true);
-        } else if (mPageType == 2) {
+        } else if (mPageType == ShortVideoRecordActivity.TYPE_DATING) {
             ShortVideoRecordActivity.openDating(this, mIsAddVideo, true);
         } else {
             ShortVideoRecordActivity.openAuthVideo(this);
@@ -155,11 +155,11 @@ public class AlbumSelectActivity extends BaseActivity {
     }
 
     public static void openDating(Activity activity, boolean isAddImg, boolean isAddVideo, int maxImg) {
-        open(activity, isAddImg, isAddVideo, maxImg, 2);
+        open(activity, isAddImg, isAddVideo, maxImg, ShortVideoRecordActivity.TYPE_DATING);
     }
 
     public static void openCircle(Activity activity, boolean isAddImg, boolean isAddVideo, int maxImg) {
-        open(activity, isAddImg, isAddVideo, maxImg, 3);
+        open(activity, isAddImg, isAddVideo, maxImg, ShortVideoRecordActivity.TYPE_CIRCLE);
     }
 
     private static void open(Activity activity, boolean isAddImg, boolean isAddVideo, int maxImg, int pageType) {
@@ -174,7 +174,7 @@ public class AlbumSelectActivity extends BaseActivity {
 
         // Only the circle page expects a result, and it reuses the page type 3 as the request
         // code. The dating page publishes directly from the confirm button and needs no result.
-        if (pageType == 3) {
+        if (pageType == ShortVideoRecordActivity.TYPE_CIRCLE) {
             activity.startActivityForResult(intent, pageType);
             return;
         }
@@ -261,7 +261,7 @@ public class AlbumSelectActivity extends BaseActivity {
         mIsAddImage = intent.getBooleanExtra(EXTRA_ADD_IMAGE, false);
         mIsAddVideo = intent.getBooleanExtra(EXTRA_ADD_VIDEO, false);
         mAlbumMaxCount = intent.getIntExtra(EXTRA_MAX_PHOTO, 0);
-        mPageType = intent.getIntExtra(EXTRA_PAGE_TYPE, 2);
+        mPageType = intent.getIntExtra(EXTRA_PAGE_TYPE, ShortVideoRecordActivity.TYPE_DATING);
     }
 
     /**
@@ -292,7 +292,7 @@ public class AlbumSelectActivity extends BaseActivity {
             /*  相册类型 (1=视频,2=照片) */
             int albumType = mSelectAlbumList.get(0).getType();
             switch (mPageType) {
-                case 2:     // 约会
+                case ShortVideoRecordActivity.TYPE_DATING:     // 约会
                     if (2 == albumType) {
                         List<PublishAlbum> albums = new ArrayList<>();
                         for (Album album : mSelectAlbumList) {
@@ -310,7 +310,7 @@ public class AlbumSelectActivity extends BaseActivity {
                     // and nothing was opened.
                     activity.finish();
                     break;
-                case 3:     // 圈子
+                case ShortVideoRecordActivity.TYPE_CIRCLE:     // 圈子
                     Intent intent = new Intent();
                     ArrayList<String> paths = new ArrayList<>();
                     for (Album album : mSelectAlbumList) {
@@ -550,7 +550,7 @@ public class AlbumSelectActivity extends BaseActivity {
         switch (requestCode) {
             // This forwards the recording screen's result for the circle page to this activity's
             // own caller unchanged. A null intent is dropped.
-            case 3: {   // Circle
+            case ShortVideoRecordActivity.TYPE_CIRCLE: {   // Circle
                 if (null == data) {
                     return;
                 }
