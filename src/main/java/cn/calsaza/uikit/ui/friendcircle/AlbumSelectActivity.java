@@ -439,7 +439,7 @@ public class AlbumSelectActivity extends BaseActivity {
                 PreviewAlbumInfo previewAlbumInfo = new PreviewAlbumInfo();
                 // The preview always receives a cap of 9. The caller's smaller limit is carried
                 // only through the seeded index.
-                previewAlbumInfo.setMaxAlbumCount(9);
+                previewAlbumInfo.setMaxAlbumCount(AlbumAdapter.IMAGE_MAX_COUNT);
                 previewAlbumInfo.setSelectAlbumCount(mAlbumSelectCount);
                 previewAlbumInfo.setSelectAlbumIndex(mAlbumSelectIndex);
                 // This is a grid position turned into an index of the trimmed list. For example,
@@ -485,7 +485,7 @@ public class AlbumSelectActivity extends BaseActivity {
         // The index is seeded from the fixed cap of 9 rather than from zero, so it starts past the
         // slots the caller has already filled. For example, a cap of 9 gives 0 and a cap of 6
         // gives 3. mAlbumSelectCount is 0 at this point, so the last term adds nothing.
-        mAlbumSelectIndex = 9 - mAlbumMaxCount + mAlbumSelectCount;
+        mAlbumSelectIndex = AlbumAdapter.IMAGE_MAX_COUNT - mAlbumMaxCount + mAlbumSelectCount;
         mCancelTV.setVisibility(View.VISIBLE);
         mConfirmTV.setVisibility(View.GONE);
         if (mIsAddVideo) {
@@ -610,7 +610,7 @@ public class AlbumSelectActivity extends BaseActivity {
                 }
             }
             break;
-            case 991: {
+            case AlbumCategoryActivity.REQUEST_CODE: {
                 AlbumCategory albumCategory = data.getParcelableExtra("AlbumCategoryActivity.albumCategory");
                 if (null == albumCategory) {
                     return;
