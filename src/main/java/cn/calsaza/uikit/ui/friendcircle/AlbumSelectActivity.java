@@ -350,7 +350,7 @@ public class AlbumSelectActivity extends BaseActivity {
         /*
         设置列边框
          */
-        VerticalDividerItemDecoration mVDividerItemDecoration = new VerticalDividerItemDecoration
+        VerticalDividerItemDecoration verticalDivider = new VerticalDividerItemDecoration
                 .Builder(mActivity)
                 .paint(recyclerPaint)
                 .showLastDivider(true)
@@ -366,10 +366,10 @@ public class AlbumSelectActivity extends BaseActivity {
                 new HorizontalDividerItemDecoration
                         .Builder(mActivity)
                         .paint(recyclerPaint)
-                        .verticalDivider(mVDividerItemDecoration)
+                        .verticalDivider(verticalDivider)
                         .showLastDivider(true)
                         .build());
-        recyclerView.addItemDecoration(mVDividerItemDecoration);
+        recyclerView.addItemDecoration(verticalDivider);
 
         // When videos are allowed, alone or with images, the adapter starts with album type 0. In
         // image-only mode it is fixed at 2, meaning photos.
