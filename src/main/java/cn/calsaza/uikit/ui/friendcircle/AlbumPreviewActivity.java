@@ -24,6 +24,7 @@ import cn.calsaza.uikit.model.PreviewAlbumInfo;
 import cn.calsaza.uikit.model.PublishAlbum;
 import cn.calsaza.uikit.model.SelectAlbum;
 import cn.calsaza.uikit.ui.dynamic.PublishAlbumActivity;
+import cn.calsaza.uikit.ui.friendcircle.adapter.AlbumAdapter;
 import cn.calsaza.uikit.ui.friendcircle.adapter.AlbumPreviewAdapter;
 import cn.calsaza.uikit.ui.friendcircle.adapter.AlbumPreviewSelectAdapter;
 import cn.calsaza.uikit.ui.widget.ScrollLinearLayoutManager;
@@ -165,7 +166,7 @@ public class AlbumPreviewActivity extends BaseActivity {
                 // 当前选中数量
                 mPreviewAlbumInfo.setSelectAlbumIndex(mPreviewAlbumInfo.getSelectAlbumIndex() - 1);
                 // The format receives the selected index and a fixed 9.
-                mFinishTV.setText(String.format(mFinishNumModel, mPreviewAlbumInfo.getSelectAlbumIndex(), 9));
+                mFinishTV.setText(String.format(mFinishNumModel, mPreviewAlbumInfo.getSelectAlbumIndex(), AlbumAdapter.IMAGE_MAX_COUNT));
 
                 // 先移除对应数据
                 mPreviewSelectAlbumList.remove(selectAlbum);
@@ -211,7 +212,7 @@ public class AlbumPreviewActivity extends BaseActivity {
 
                 mPreviewAlbumInfo.setSelectAlbumCount(mPreviewAlbumInfo.getSelectAlbumCount() + 1);
                 mPreviewAlbumInfo.setSelectAlbumIndex(mPreviewAlbumInfo.getSelectAlbumIndex() + 1);
-                mFinishTV.setText(String.format(mFinishNumModel, mPreviewAlbumInfo.getSelectAlbumIndex(), 9));
+                mFinishTV.setText(String.format(mFinishNumModel, mPreviewAlbumInfo.getSelectAlbumIndex(), AlbumAdapter.IMAGE_MAX_COUNT));
 
                 mPreviewSelectAlbumList.add(selectAlbum);
                 mSelectAdapter.add(selectAlbum);
@@ -310,7 +311,7 @@ public class AlbumPreviewActivity extends BaseActivity {
                     mFinishTV.setText(mSelectVideoModel);
 
                     // 视频超过 60 秒不可选
-                    if (selectAlbum.getAlbum().getVideoDuration() > 60000L) {
+                    if (selectAlbum.getAlbum().getVideoDuration() > AlbumAdapter.VIDEO_MAX_DURATION) {
                         mFinishTV.setAlpha(0.5f);
                         mFinishTV.setEnabled(false);
                     } else {
@@ -320,7 +321,7 @@ public class AlbumPreviewActivity extends BaseActivity {
                 } else {
                     // Pictures still selected keep their count on the label.
                     mFinishTV.setText(mPreviewSelectAlbumList.isEmpty() || 1 == mPreviewAlbumInfo.getCurrentAlbumType()
-                            ? mFinishModel : String.format(mFinishNumModel, mPreviewAlbumInfo.getSelectAlbumIndex(), 9));
+                            ? mFinishModel : String.format(mFinishNumModel, mPreviewAlbumInfo.getSelectAlbumIndex(), AlbumAdapter.IMAGE_MAX_COUNT));
                     mFinishTV.setAlpha(1f);
                     mFinishTV.setEnabled(true);
                 }
@@ -411,7 +412,7 @@ public class AlbumPreviewActivity extends BaseActivity {
                 mPreviewSelectLayout.setVisibility(View.VISIBLE);
                 mSelectAdapter.refresh(mPreviewSelectAlbumList);
                 mSelectAlbumRecycler.scrollToPosition(mSelectAdapter.getItemCount() - 1);
-                mFinishTV.setText(String.format(mFinishNumModel, mPreviewAlbumInfo.getSelectAlbumIndex(), 9));
+                mFinishTV.setText(String.format(mFinishNumModel, mPreviewAlbumInfo.getSelectAlbumIndex(), AlbumAdapter.IMAGE_MAX_COUNT));
             }
         }
     }
