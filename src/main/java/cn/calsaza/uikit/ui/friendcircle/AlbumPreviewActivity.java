@@ -24,6 +24,7 @@ import cn.calsaza.uikit.model.PreviewAlbumInfo;
 import cn.calsaza.uikit.model.PublishAlbum;
 import cn.calsaza.uikit.model.SelectAlbum;
 import cn.calsaza.uikit.ui.dynamic.PublishAlbumActivity;
+import cn.calsaza.uikit.ui.dynamic.ShortVideoRecordActivity;
 import cn.calsaza.uikit.ui.friendcircle.adapter.AlbumAdapter;
 import cn.calsaza.uikit.ui.friendcircle.adapter.AlbumPreviewAdapter;
 import cn.calsaza.uikit.ui.friendcircle.adapter.AlbumPreviewSelectAdapter;
@@ -61,7 +62,7 @@ public class AlbumPreviewActivity extends BaseActivity {
     private String mFinishNumModel;
     private String mFinishModel;
     private String mSelectVideoModel;
-    private int mPageType = 2;
+    private int mPageType = ShortVideoRecordActivity.TYPE_DATING;
     private TextView mTitleTV;
 
     /**
@@ -75,7 +76,7 @@ public class AlbumPreviewActivity extends BaseActivity {
         intent.putExtra(EXTRA_PREVIEW_ALBUM_INFO, previewAlbumInfo);
         intent.putExtra(EXTRA_PAGE_TYPE, currentPageType);
 
-        if (currentPageType == 3) {
+        if (currentPageType == ShortVideoRecordActivity.TYPE_CIRCLE) {
             activity.startActivityForResult(intent, 990);
         } else {
             activity.startActivity(intent);
@@ -110,7 +111,7 @@ public class AlbumPreviewActivity extends BaseActivity {
 
         mPreviewAlbumInfo = intent.getParcelableExtra(EXTRA_PREVIEW_ALBUM_INFO);
         // The default 2 matches the field's initial value.
-        mPageType = intent.getIntExtra(EXTRA_PAGE_TYPE, 2);
+        mPageType = intent.getIntExtra(EXTRA_PAGE_TYPE, ShortVideoRecordActivity.TYPE_DATING);
 
         if (mPreviewAlbumInfo == null)
             return;
@@ -233,9 +234,9 @@ public class AlbumPreviewActivity extends BaseActivity {
         mFinishTV = getView(R.id.tv_finish);
         mFinishTV.setOnClickListener(v -> {
             switch (mPageType) {
-                case 1:
+                case ShortVideoRecordActivity.TYPE_AUTH:
                     break;
-                case 2:
+                case ShortVideoRecordActivity.TYPE_DATING:
                     // Only types 2 and 1 open the publish page. Type 0 leaves the page open.
                     switch (mPreviewAlbumInfo.getCurrentAlbumType()) {
                         case 2:
@@ -265,7 +266,7 @@ public class AlbumPreviewActivity extends BaseActivity {
                             break;
                     }
                     break;
-                case 3:
+                case ShortVideoRecordActivity.TYPE_CIRCLE:
                     // 用于单独处理发布圈的逻辑
                     if (mFinishTV.getText().toString().equals(mSelectVideoModel)) {
                         mPreviewAlbumInfo.setSelectAlbumCount(mPreviewAlbumInfo.getSelectAlbumCount() + 1);
