@@ -40,7 +40,7 @@ public class AlbumPreviewActivity extends BaseActivity {
 
     public static final String EXTRA_PREVIEW_ALBUM_INFO = "AlbumPreviewActivity.previewAlbumInfo";
     public static final String EXTRA_PAGE_TYPE = "AlbumPreviewActivity.pageType";
-    public static final String EXTRA_IS_CIRCLE = "AlbumPreviewActivity.isPost";
+    public static final String EXTRA_IS_POST = "AlbumPreviewActivity.isPost";
     private final String TAG = AlbumPreviewActivity.class.getSimpleName();
     private Activity mActivity;
     private RecyclerView mSelectAlbumRecycler;
@@ -281,7 +281,7 @@ public class AlbumPreviewActivity extends BaseActivity {
                     intent.putExtra(AlbumPreviewActivity.EXTRA_PREVIEW_ALBUM_INFO, mPreviewAlbumInfo);
                     // This flag marks a result produced by finish, which a back-press result
                     // lacks.
-                    intent.putExtra(AlbumPreviewActivity.EXTRA_IS_CIRCLE, true);
+                    intent.putExtra(AlbumPreviewActivity.EXTRA_IS_POST, true);
                     setResult(RESULT_OK, intent);
                     finish();
                     break;
