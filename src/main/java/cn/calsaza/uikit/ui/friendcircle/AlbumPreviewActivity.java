@@ -441,18 +441,18 @@ public class AlbumPreviewActivity extends BaseActivity {
         //多语言
         String multiLanguageJson = MultiLanguageUtils.getMultiLanguageJson(getApplicationContext());
         MultiLanguageTextResp multiLanguageTextResp = new Gson().fromJson(multiLanguageJson, MultiLanguageTextResp.class);
-        TextSiteConfigResp textModuleResp = multiLanguageTextResp == null ? null : multiLanguageTextResp.getSiteConfig();
-        if (textModuleResp == null) {
+        TextSiteConfigResp siteConfig = multiLanguageTextResp == null ? null : multiLanguageTextResp.getSiteConfig();
+        if (siteConfig == null) {
             return;
         }
-        mFinishModel = textModuleResp.getTextFinish();
+        mFinishModel = siteConfig.getTextFinish();
         // This format must accept the index and 9 as its two arguments.
-        mFinishNumModel = textModuleResp.getTextFinishPicNum();
+        mFinishNumModel = siteConfig.getTextFinishPicNum();
         //选择图片预览
-        mTitleTV.setText(textModuleResp.getTextPreview());
+        mTitleTV.setText(siteConfig.getTextPreview());
         //选择视频
-        mSelectVideoModel = textModuleResp.getTextSelectVideo();
+        mSelectVideoModel = siteConfig.getTextSelectVideo();
 
-        mAlbumAdapter.refreshText(textModuleResp);
+        mAlbumAdapter.refreshText(siteConfig);
 
     }}
