@@ -169,12 +169,12 @@ public class AlbumPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * order, so it must run before that order is reset to 0.
      */
     private void refreshOrderListAfterUnSelect(int position) {
-        int currentAlbumPosition = mAlbumList.get(position).getSelectOrder();
+        int unSelectOrder = mAlbumList.get(position).getSelectOrder();
         for (int i = 0; i < mAlbumList.size(); i++) {
             SelectAlbum selectAlbum = mAlbumList.get(i);
-            int albumPosition = selectAlbum.getSelectOrder();
-            if (selectAlbum.isAlbumSelected() && albumPosition > currentAlbumPosition) {
-                selectAlbum.setSelectOrder(--albumPosition);
+            int albumOrder = selectAlbum.getSelectOrder();
+            if (selectAlbum.isAlbumSelected() && albumOrder > unSelectOrder) {
+                selectAlbum.setSelectOrder(--albumOrder);
             }
         }
     }
