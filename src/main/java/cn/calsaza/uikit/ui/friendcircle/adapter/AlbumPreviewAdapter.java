@@ -185,8 +185,7 @@ public class AlbumPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void refreshAlbumSelectStatus(int position) {
         SelectAlbum selectAlbum = mAlbumList.get(position);
-        boolean selected = !selectAlbum.isAlbumSelected();
-        selectAlbum.setAlbumSelected(selected);
+        selectAlbum.setAlbumSelected(!selectAlbum.isAlbumSelected());
         if (!selectAlbum.isAlbumSelected()) {
             refreshOrderListAfterUnSelect(position);
             selectAlbum.setSelectOrder(0);
