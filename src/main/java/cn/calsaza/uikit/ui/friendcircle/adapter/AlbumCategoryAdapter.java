@@ -29,8 +29,8 @@ public class AlbumCategoryAdapter extends RecyclerView.Adapter<AlbumCategoryAdap
     private Context mContext;
     private OnClickItemListener<AlbumCategory> mListener;
 
-    public AlbumCategoryAdapter(Context mContext) {
-        this.mContext = mContext;
+    public AlbumCategoryAdapter(Context context) {
+        this.mContext = context;
     }
 
     @NonNull
