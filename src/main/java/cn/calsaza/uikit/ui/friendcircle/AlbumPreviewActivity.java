@@ -370,7 +370,7 @@ public class AlbumPreviewActivity extends BaseActivity {
 
         mSelectAdapter = new AlbumPreviewSelectAdapter(mActivity);
         mSelectAlbumRecycler.setAdapter(mSelectAdapter);
-        mSelectAdapter.setListener((position, albumId, selectAlbum) -> {
+        mSelectAdapter.setListener((position, type, selectAlbum) -> {
             // 点击底部相册，滑动到指定位置
             mAlbumRecycler.scrollToPosition(mAlbumAdapter.getAlbumList().indexOf(selectAlbum));
         });
