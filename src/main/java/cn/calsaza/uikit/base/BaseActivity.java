@@ -18,9 +18,8 @@ public class BaseActivity extends FragmentActivity {
     private boolean mSwipeBackEnable = true;
     private float mSwipeStartX = -1;
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T getView(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     public int getStatusBarHeight() {
