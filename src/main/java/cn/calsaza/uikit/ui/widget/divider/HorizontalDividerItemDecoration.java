@@ -74,8 +74,7 @@ public class HorizontalDividerItemDecoration extends RecyclerView.ItemDecoration
             int right = child.getRight() + sides.right;
             int row = getRow(position, parent);
             if (row == 0) {
-                float top = child.getTop() - mEdgePaint.getStrokeWidth();
-                c.drawRect(left, top, right, child.getTop(), mEdgePaint);
+                c.drawRect(left, child.getTop() - mEdgePaint.getStrokeWidth(), right, child.getTop(), mEdgePaint);
             }
             if (row != lastRow) {
                 c.drawRect(left, child.getBottom(), right, child.getBottom() + mPaint.getStrokeWidth(), mPaint);
