@@ -318,18 +318,18 @@ public class AlbumSelectActivity extends BaseActivity {
                     }
                     // These key strings must match the extras read by the receiver of this result.
                     // The preview-post branch in onActivityResult uses the same keys.
-                    intent.putStringArrayListExtra("ShortVideoRecordActivity.circlePathList", paths);
+                    intent.putStringArrayListExtra(ShortVideoRecordActivity.EXTRA_CIRCLE_PATH_LIST, paths);
                     // The extras follow the adapter's current album type, not the type of the
                     // first selected item. If that type is neither 1 nor 2, only the path list is
                     // sent.
                     if (mAlbumAdapter.getCurrentAlbumType() == 2) {  // 照片
-                        intent.putExtra("ShortVideoRecordActivity.circleIsVideo", false);
-                        intent.putExtra("ShortVideoRecordActivity.circleVideoDuration", 0);
+                        intent.putExtra(ShortVideoRecordActivity.EXTRA_CIRCLE_IS_VIDEO, false);
+                        intent.putExtra(ShortVideoRecordActivity.EXTRA_CIRCLE_VIDEO_DURATION, 0);
                     } else if (mAlbumAdapter.getCurrentAlbumType() == 1) {  // 视频
                         // Milliseconds are truncated to whole seconds, so 15800 becomes 15.
                         int duration = (int) (mSelectAlbumList.get(0).getVideoDuration() / 1000L);
-                        intent.putExtra("ShortVideoRecordActivity.circleIsVideo", true);
-                        intent.putExtra("ShortVideoRecordActivity.circleVideoDuration", duration);
+                        intent.putExtra(ShortVideoRecordActivity.EXTRA_CIRCLE_IS_VIDEO, true);
+                        intent.putExtra(ShortVideoRecordActivity.EXTRA_CIRCLE_VIDEO_DURATION, duration);
                     }
                     activity.setResult(RESULT_OK, intent);
                     activity.finish();
@@ -561,7 +561,7 @@ public class AlbumSelectActivity extends BaseActivity {
             case 990: {
                 // This reads the result of the preview screen. Only entries still marked selected
                 // are copied back into mSelectAlbumList.
-                PreviewAlbumInfo previewAlbumInfo = data.getParcelableExtra("AlbumPreviewActivity.previewAlbumInfo");
+                PreviewAlbumInfo previewAlbumInfo = data.getParcelableExtra(AlbumPreviewActivity.EXTRA_PREVIEW_ALBUM_INFO);
                 if (null == previewAlbumInfo) {
                     return;
                 }
@@ -589,21 +589,21 @@ public class AlbumSelectActivity extends BaseActivity {
 
                 // Posting from the preview returns the same result as the confirm button on the
                 // circle page, built from the restored selection.
-                boolean isPost = data.getBooleanExtra("AlbumPreviewActivity.isPost", false);
+                boolean isPost = data.getBooleanExtra(AlbumPreviewActivity.EXTRA_IS_POST, false);
                 if (isPost) {
                     Intent intent = new Intent();
                     ArrayList<String> paths = new ArrayList<>();
                     for (Album album : mSelectAlbumList) {
                         paths.add(album.getPath());
                     }
-                    intent.putStringArrayListExtra("ShortVideoRecordActivity.circlePathList", paths);
+                    intent.putStringArrayListExtra(ShortVideoRecordActivity.EXTRA_CIRCLE_PATH_LIST, paths);
                     if (mAlbumAdapter.getCurrentAlbumType() == 2) {  // 照片
-                        intent.putExtra("ShortVideoRecordActivity.circleIsVideo", false);
-                        intent.putExtra("ShortVideoRecordActivity.circleVideoDuration", 0);
+                        intent.putExtra(ShortVideoRecordActivity.EXTRA_CIRCLE_IS_VIDEO, false);
+                        intent.putExtra(ShortVideoRecordActivity.EXTRA_CIRCLE_VIDEO_DURATION, 0);
                     } else if (mAlbumAdapter.getCurrentAlbumType() == 1) {  // 视频
                         int duration = (int) (mSelectAlbumList.get(0).getVideoDuration() / 1000L);
-                        intent.putExtra("ShortVideoRecordActivity.circleIsVideo", true);
-                        intent.putExtra("ShortVideoRecordActivity.circleVideoDuration", duration);
+                        intent.putExtra(ShortVideoRecordActivity.EXTRA_CIRCLE_IS_VIDEO, true);
+                        intent.putExtra(ShortVideoRecordActivity.EXTRA_CIRCLE_VIDEO_DURATION, duration);
                     }
                     setResult(RESULT_OK, intent);
                     finish();
@@ -611,7 +611,7 @@ public class AlbumSelectActivity extends BaseActivity {
             }
             break;
             case AlbumCategoryActivity.REQUEST_CODE: {
-                AlbumCategory albumCategory = data.getParcelableExtra("AlbumCategoryActivity.albumCategory");
+                AlbumCategory albumCategory = data.getParcelableExtra(AlbumCategoryActivity.EXTRA_ALBUM_CATEGORY);
                 if (null == albumCategory) {
                     return;
                 }
