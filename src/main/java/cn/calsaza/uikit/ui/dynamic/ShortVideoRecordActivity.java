@@ -383,13 +383,13 @@ public class ShortVideoRecordActivity extends BaseActivity {
             // video modes 11 and 12.
             switch (mSelectCaptureType){
                 case SVBottomCaptureView.TYPE_CAPTURE:
-                    mCaptureIV.setVisibility(View.GONE);
+                    mCaptureRecordButton.setVisibility(View.GONE);
                     mUploadAlbumFileTV.setVisibility(View.GONE);
                     mBottomCaptureView.setVisibility(View.GONE);
                     break;
                 case SVBottomCaptureView.TYPE_RECORD_SHORT:
                 case SVBottomCaptureView.TYPE_RECORD_LONG:
-                    mCaptureIV.setVisibility(View.GONE);
+                    mCaptureRecordButton.setVisibility(View.GONE);
                     mUploadAlbumFileTV.setVisibility(View.GONE);
                     mBottomCaptureView.setVisibility(View.GONE);
                     mRecordRateView.setVisibility(View.GONE);
@@ -407,13 +407,13 @@ public class ShortVideoRecordActivity extends BaseActivity {
         mBeautyTV.setOnClickListener(v -> {
             switch (mSelectCaptureType){
                 case SVBottomCaptureView.TYPE_CAPTURE:
-                    mCaptureIV.setVisibility(View.GONE);
+                    mCaptureRecordButton.setVisibility(View.GONE);
                     mUploadAlbumFileTV.setVisibility(View.GONE);
                     mBottomCaptureView.setVisibility(View.GONE);
                     break;
                 case SVBottomCaptureView.TYPE_RECORD_SHORT:
                 case SVBottomCaptureView.TYPE_RECORD_LONG:
-                    mCaptureIV.setVisibility(View.GONE);
+                    mCaptureRecordButton.setVisibility(View.GONE);
                     mUploadAlbumFileTV.setVisibility(View.GONE);
                     mBottomCaptureView.setVisibility(View.GONE);
                     mRecordRateView.setVisibility(View.GONE);
@@ -460,8 +460,8 @@ public class ShortVideoRecordActivity extends BaseActivity {
             mSwitchCameraTV.setEnabled(true);
             mBeautyTV.setEnabled(true);
             mFilterTV.setEnabled(true);
-            mCaptureIV.setEnabled(true);
-            mCaptureIV.setVisibility(View.VISIBLE);
+            mCaptureRecordButton.setEnabled(true);
+            mCaptureRecordButton.setVisibility(View.VISIBLE);
             mUploadAlbumFileTV.setVisibility(View.VISIBLE);
             mUploadAlbumFileTV.setEnabled(true);
             mBottomCaptureView.setVisibility(View.VISIBLE);
@@ -512,8 +512,8 @@ public class ShortVideoRecordActivity extends BaseActivity {
         mRecordRateView.setOnSelectRateListener(this::setRecordRate);
 
         // 录制键
-        mCaptureIV = getView(R.id.button_capture_record);
-        mCaptureIV.setOnClickListener(v -> {
+        mCaptureRecordButton = getView(R.id.button_capture_record);
+        mCaptureRecordButton.setOnClickListener(v -> {
             // Photo mode locks every control until retry or confirm re-enables it.
             if(SVBottomCaptureView.TYPE_CAPTURE == mSelectCaptureType){
                 //如果是拍照
@@ -521,11 +521,11 @@ public class ShortVideoRecordActivity extends BaseActivity {
                 mSwitchCameraTV.setEnabled(false);
                 mBeautyTV.setEnabled(false);
                 mFilterTV.setEnabled(false);
-                mCaptureIV.setEnabled(false);
+                mCaptureRecordButton.setEnabled(false);
                 mUploadAlbumFileTV.setVisibility(View.INVISIBLE);
                 mUploadAlbumFileTV.setEnabled(false);
                 mBottomCaptureView.setVisibility(View.INVISIBLE);
-                mCaptureIV.animateCapture();
+                mCaptureRecordButton.animateCapture();
                 mRecorder.takePhoto(true);
             }else {
                 //如果是录像
@@ -544,7 +544,7 @@ public class ShortVideoRecordActivity extends BaseActivity {
                     mUploadAlbumFileTV.setEnabled(false);
                     mBottomCaptureView.setVisibility(View.VISIBLE);
                     mBottomCaptureView.hideUnselectedView();
-                    mCaptureIV.stopCaptureRecordAnimation();
+                    mCaptureRecordButton.stopCaptureRecordAnimation();
                 } else {
                     // After the maximum is reached, no new part can start until a part is deleted
                     // or the recording is finished.
@@ -568,7 +568,7 @@ public class ShortVideoRecordActivity extends BaseActivity {
                     mUploadAlbumFileTV.setVisibility(View.INVISIBLE);
                     mUploadAlbumFileTV.setEnabled(false);
                     mBottomCaptureView.setVisibility(View.INVISIBLE);
-                    mCaptureIV.animateCaptureRecord();
+                    mCaptureRecordButton.animateCaptureRecord();
                 }
             }
         });
@@ -691,12 +691,12 @@ public class ShortVideoRecordActivity extends BaseActivity {
             switch (captureType){
                 // 拍照
                 case SVBottomCaptureView.TYPE_CAPTURE:
-                    mCaptureIV.showCaptureButton();
+                    mCaptureRecordButton.showCaptureButton();
                     mRecordRateView.setVisibility(View.GONE);
                     break;
                 // 15秒视频
                 case SVBottomCaptureView.TYPE_RECORD_SHORT:
-                    mCaptureIV.showCaptureRecordButton();
+                    mCaptureRecordButton.showCaptureRecordButton();
                     mRecordRateView.setVisibility(View.VISIBLE);
                     mVideoMaxDuration = 1000 * 15;
                     mRecordTimelineView.setMaxDuration(mVideoMaxDuration);
@@ -706,7 +706,7 @@ public class ShortVideoRecordActivity extends BaseActivity {
                     break;
                 // 60秒视频
                 case SVBottomCaptureView.TYPE_RECORD_LONG:
-                    mCaptureIV.showCaptureRecordButton();
+                    mCaptureRecordButton.showCaptureRecordButton();
                     mRecordRateView.setVisibility(View.VISIBLE);
                     mVideoMaxDuration = 1000 * 60;
                     mRecordTimelineView.setMaxDuration(mVideoMaxDuration);
@@ -878,7 +878,7 @@ public class ShortVideoRecordActivity extends BaseActivity {
                 mVideoOKIV.setEnabled(true);
                 mBottomCaptureView.setVisibility(View.VISIBLE);
                 mBottomCaptureView.hideUnselectedView();
-                mCaptureIV.stopCaptureRecordAnimation();
+                mCaptureRecordButton.stopCaptureRecordAnimation();
             }
 
             @Override
@@ -1131,13 +1131,13 @@ public class ShortVideoRecordActivity extends BaseActivity {
     public void onFilterAndBeautyDialogDismiss(EventOnShortVideoDialogCancel event) {
         switch (mSelectCaptureType){
             case SVBottomCaptureView.TYPE_CAPTURE:
-                mCaptureIV.setVisibility(View.VISIBLE);
+                mCaptureRecordButton.setVisibility(View.VISIBLE);
                 mUploadAlbumFileTV.setVisibility(View.VISIBLE);
                 mBottomCaptureView.setVisibility(View.VISIBLE);
                 break;
             case SVBottomCaptureView.TYPE_RECORD_SHORT:
             case SVBottomCaptureView.TYPE_RECORD_LONG:
-                mCaptureIV.setVisibility(View.VISIBLE);
+                mCaptureRecordButton.setVisibility(View.VISIBLE);
                 mUploadAlbumFileTV.setVisibility(View.VISIBLE);
                 mBottomCaptureView.setVisibility(View.VISIBLE);
                 mRecordRateView.setVisibility(View.VISIBLE);
@@ -1212,7 +1212,7 @@ public class ShortVideoRecordActivity extends BaseActivity {
         }
     }
 
-    SVCaptureRecordButton mCaptureIV;
+    SVCaptureRecordButton mCaptureRecordButton;
     private CheckedTextView mFlashCTV;
     private TextView mSwitchCameraTV;
     private TextView mRecordDurationTV;
@@ -1251,7 +1251,7 @@ public class ShortVideoRecordActivity extends BaseActivity {
                     // 停止画面
                     activity.mRecorder.stopPreview();
 
-                    activity.mCaptureIV.setVisibility(View.GONE);
+                    activity.mCaptureRecordButton.setVisibility(View.GONE);
                     activity.mCaptureRetryLayout.setVisibility(View.VISIBLE);
                     activity.mCaptureConfirmTV.setVisibility(View.VISIBLE);
                     break;
