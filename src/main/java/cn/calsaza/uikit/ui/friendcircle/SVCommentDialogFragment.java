@@ -331,7 +331,7 @@ public class SVCommentDialogFragment extends DialogFragment {
                 mCommentET.setFocusable(false);
                 String msg = hnError == null ? "" : hnError.msg();
                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
-                Logger.i(TAG + ", sendVideoComment failed");
+                Logger.i(TAG + ", sendCommentReply failed");
             }
 
             @Override

@@ -305,7 +305,7 @@ public class SVReplyDialogFragment extends DialogFragment {
                 // back to the parent comment.
                 mSelectCommentId = "";
                 mReplyET.setHint(String.format(mReplyToUserModel, mParentCommentUsername));
-                Logger.i(TAG + ", sendVideoComment failed");
+                Logger.i(TAG + ", sendCommentReply failed");
             }
 
             @Override
